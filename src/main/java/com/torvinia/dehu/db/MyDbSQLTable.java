@@ -85,7 +85,7 @@ public class MyDbSQLTable
 		String unique				= (String)v.get(0);
 		String indexName			= (String)v.get(1);
 		MyVector indexColumnV		= (MyVector)v.get(2);
-		sb.append					("CREATE "+ unique +" "+ indexName +""+tableName);
+		sb.append					("CREATE "+ unique +" "+ indexName +" ON "+tableName);
 		sb.append					("(");
 		for (int j=0; j<indexColumnV.size(); j++) {
 			if(j!=0) {

@@ -196,7 +196,7 @@ public final class AppUtil {
 	        MyUtil.msgInfo(
 	           	MyUtil.fordit("Error") + " !", 
 	           	msgStr, 
-	           	(DialogInterface.OnClickListener) null,  
+	           	(android.app.Activity) null,  
 	           	okListener); 
             // On failure sysDataDb is left unchanged and none of the later steps run. The OK
             // button finishes the activity.

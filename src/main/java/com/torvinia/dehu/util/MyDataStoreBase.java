@@ -1,5 +1,6 @@
 package com.torvinia.dehu.util;
 
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -118,8 +119,11 @@ public class MyDataStoreBase {
     	return expression;
     }
 
-    public static String getUniqueFileName(String eleje) {
-    	return null;
+    /**
+     * A new, empty temporary file whose name starts with eleje; returns its path.
+     */
+    public static String getUniqueFileName(String eleje) throws IOException {
+    	return File.createTempFile(eleje, ".tmp").getAbsolutePath();
     }
 
     // moves the in-memory rows into a file backed store

@@ -1,0 +1,81 @@
+package com.torvinia.dehu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import com.torvinia.dehu.prgutil.AppUIUtil;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/**
+ * The host's part, for the tests and the start command: the device that Android would be
+ * (mounted storage, media info for MediaPlayer, a speech engine that answers) and the
+ * activity start. It creates none of the app's classes itself.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** The device: storage mounted, every audio file playable for half a second, German and Hungarian speech. */
+	public static void prepareDevice() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
+		ShadowTextToSpeech.addLanguageAvailability(new Locale("hu"));
+	}
+
+	/** Starts the launcher activity as Android would and waits until its splash start-up has shown the main panel. */
+	public static TorviNiaActivity start() {
+		prepareDevice();
+		TorviNiaActivity activity = Robolectric.buildActivity(TorviNiaActivity.class).setup().get();
+		waitFor(() -> AppUIUtil.myLearnPlayPanel != null && AppUIUtil.myLearnPlayPanel.getContext() == activity
+				&& AppUIUtil.myLearnPlayPanel.getParent() != null, 30000);
+		idle();
+		return activity;
+	}
+
+	/** Runs what is due on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper's clock run on by the given time. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/** Idles the main looper until the condition holds, while the app's own threads work. */
+	public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	/** The speech engine's answer to the app's last TextToSpeech, which Robolectric never gives by itself. */
+	public static void ttsReady() {
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (tts != null) {
+			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		}
+	}
+}
