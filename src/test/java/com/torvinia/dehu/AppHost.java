@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import com.torvinia.dehu.prgutil.AppUIUtil;
+import com.torvinia.dehu.prgutil.AppUtil;
+import com.torvinia.dehu.standin.StandInSite;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -29,6 +31,19 @@ public final class AppHost {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("hu"));
+	}
+
+	/**
+	 * Starts the launcher activity with the stand-in site as the network: the JVM's proxy points at it
+	 * before the app's first request, and the app's own proxy setting (http.proxyHost / http.proxyPort
+	 * in MySysData.db, which AppUtil.setInternetProxy applies at each start) is stored once it exists.
+	 */
+	public static TorviNiaActivity start(StandInSite site) throws Throwable {
+		site.applyJvmProxy();
+		TorviNiaActivity activity = start();
+		AppUtil.sysDataDb.setProperty("http.proxyHost", site.getHost());
+		AppUtil.sysDataDb.setProperty("http.proxyPort", String.valueOf(site.getPort()));
+		return activity;
 	}
 
 	/** Starts the launcher activity as Android would and waits until its splash start-up has shown the main panel. */

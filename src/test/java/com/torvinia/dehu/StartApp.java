@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.torvinia.dehu.standin.StandInSite;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -18,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app the way Android would, with Robolectric as the host:
+ * Starts the app the way Android would, with Robolectric as the host and the stand-in site
+ * (stubs/) as its network:
  * mvn -B test-compile exec:exec@start
  * prints the texts on the screen and writes a screenshot to target/start-screen.png.
  * Robolectric starts its sandbox only under a JUnit runner, so main() hands this class to JUnit;
@@ -37,8 +39,9 @@ public class StartApp {
 	}
 
 	@Test
-	public void start() throws Exception {
-		TorviNiaActivity activity = AppHost.start();
+	public void start() throws Throwable {
+		StandInSite site = StandInSite.start();
+		TorviNiaActivity activity = AppHost.start(site);
 		View decor = activity.getWindow().getDecorView();
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
 		printTexts(decor);
