@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -25,9 +26,10 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** The device: storage mounted, every audio file playable for half a second, German and Hungarian speech. */
+	/** The device: storage mounted with 2 GB free, every audio file playable for half a second, German and Hungarian speech. */
 	public static void prepareDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("hu"));
