@@ -1,0 +1,119 @@
+package com.torvinia.dehu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import com.torvinia.dehu.dialogs.MyAboutDialog;
+import com.torvinia.dehu.prgutil.AppUtil;
+import com.torvinia.dehu.prgutil.MyHomePageUtil;
+import com.torvinia.dehu.reg.MyRegUtil;
+import com.torvinia.dehu.standin.StandInSite;
+import com.torvinia.dehu.util.MyReturn;
+import com.torvinia.dehu.util.MyUtil;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The navigation drawer and the options menu from the app's start, and the drawer rows' jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+	@Test
+	public void theAboutRowShowsNameVersionAuthorHomePageTheLicenceAssetAndTheLibraryNotices() throws Throwable {
+		TorviNiaActivity activity = AppHost.start(StandInSite.start());
+		clickRow(activity, "BibleDiscovery.ABOUT_PANEL");
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof MyAboutDialog && dialog.isShowing());
+		String text = String.join("\n", StartTest.texts(dialog.getWindow().getDecorView()));
+		assertTrue(text, text.contains(AppUtil.getProgramNameStr() + " v" + MyRegUtil.getProgramVersion()));
+		assertTrue(text, text.contains(AppUtil.getAuthorStr()));
+		assertTrue(text, text.contains(MyHomePageUtil.getMyHomePage(true)));
+		try (InputStream in = activity.getAssets().open("license/license_hu.txt")) {
+			for (String line : new String(in.readAllBytes(), Charset.forName("ISO-8859-2")).split("\n")) {
+				assertTrue(line, text.contains(line.trim()));
+			}
+		}
+		assertTrue(text, text.contains("MPAndroidChart"));
+		assertFalse(drawerOpen(activity));
+	}
+
+	@Test
+	public void theWebsiteAndSocialRowsOpenTheBrowserAtTheAddressesTheCodeBuilds() throws Throwable {
+		TorviNiaActivity activity = AppHost.start(StandInSite.start());
+		clickRow(activity, "BibleDiscovery.HOMEPAGE");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(MyHomePageUtil.getMyHomePage(true), intent.getDataString());
+
+		clickRow(activity, "BibleDiscovery.FACEBOOK");
+		assertEquals(MyHomePageUtil.getMyFacebook(), shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void theLanguageRowStoresGermanInsteadOfTheHungarianDefaultAndAsksForARestart() throws Throwable {
+		TorviNiaActivity activity = AppHost.start(StandInSite.start());
+		assertEquals("hu", AppUtil.sysDataDb.getProperty("LANGUAGE"));
+		clickRow(activity, "BibleDiscovery.LANGUAGE");
+
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("[Interface language, Magyar (Hungarian), German (German)]",
+				StartTest.texts(chooser.getWindow().getDecorView()).toString());
+		shadowOf(chooser).clickOnItem(1);
+		AppHost.idle();
+		assertEquals("de", AppUtil.sysDataDb.getProperty("LANGUAGE"));
+		String question = StartTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString();
+		assertTrue(question, question.contains(MyUtil.fordit(R.string.Please_restart_the_program_for_the_changes_to_take_effect_)));
+	}
+
+	/** Whether the drawer is open once its slide has ended: the slide moves on in computeScroll, which a frame's draw calls and Robolectric does not. */
+	static boolean drawerOpen(TorviNiaActivity activity) {
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		for (int i = 0; i < 60; i++) {
+			AppHost.idleFor(16);
+			drawer.computeScroll();
+		}
+		return drawer.isDrawerOpen(GravityCompat.START);
+	}
+
+	/**
+	 * Taps the drawer row with the given action command, opening the drawer with the menu key first
+	 * when it is closed (a start in a JVM that ran an earlier start leaves it closed: the start's
+	 * toggle reaches the earlier drawer manager, which AppUIUtil still holds then).
+	 */
+	static void clickRow(TorviNiaActivity activity, String command) {
+		if (!drawerOpen(activity)) {
+			activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			assertTrue(drawerOpen(activity));
+		}
+		row(activity.findViewById(R.id.left_drawer), command).performClick();
+		AppHost.idle();
+	}
+
+	private static View row(View v, String command) {
+		if (v.getTag() instanceof MyReturn && command.equals(((MyReturn) v.getTag()).ret1)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = row(((ViewGroup) v).getChildAt(i), command);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,50 @@
+package com.torvinia.dehu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import com.torvinia.dehu.prgutil.AppUIUtil;
+import com.torvinia.dehu.util.MyUtil;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The options menu, the menu, home and back keys on the main panel, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+	@Test
+	public void theStartOpensTheDrawerMenuKeysToggleItAndBackClosesItThenAsksToExit() throws Throwable {
+		TorviNiaActivity activity = AppHost.start();
+		assertTrue(DrawerTest.drawerOpen(activity));
+
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(TorviNiaActivity.OPTIONS_MENU_MENU));
+		assertFalse(DrawerTest.drawerOpen(activity));
+		key(activity, KeyEvent.KEYCODE_MENU);
+		assertTrue(DrawerTest.drawerOpen(activity));
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertFalse(DrawerTest.drawerOpen(activity));
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertTrue(DrawerTest.drawerOpen(activity));
+
+		key(activity, KeyEvent.KEYCODE_BACK);
+		assertFalse(DrawerTest.drawerOpen(activity));
+		assertEquals(0, AppUIUtil.myLearnPlayPanel.curPanel);
+		activity.onOptionsItemSelected(menu.findItem(TorviNiaActivity.OPTIONS_MENU_BACK));
+		AppHost.idle();
+		String question = StartTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString();
+		assertTrue(question, question.contains(MyUtil.fordit(R.string.Are_you_sure_that_you_want_to_exit_)));
+		assertFalse(activity.isFinishing());
+	}
+
+	static void key(TorviNiaActivity activity, int code) {
+		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+}
