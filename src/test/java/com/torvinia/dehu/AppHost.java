@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import com.torvinia.dehu.download.MyDownloadModuleChooserDialog;
+import com.torvinia.dehu.util.MyReturn;
+import org.robolectric.shadows.ShadowDialog;
 import com.torvinia.dehu.prgutil.AppUIUtil;
 import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.standin.StandInSite;
@@ -13,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -25,9 +32,10 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** The device: storage mounted, every audio file playable for half a second, German and Hungarian speech. */
+	/** The device: storage mounted with 2 GB free, every audio file playable for half a second, German and Hungarian speech. */
 	public static void prepareDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("hu"));
@@ -56,6 +64,35 @@ public final class AppHost {
 		return activity;
 	}
 
+	/**
+	 * Taps a level on the main panel and goes through the download dialogs as a user would: the
+	 * module list is fetched, the chooser's download button is pressed, and the files arrive; waits
+	 * for the category panel.
+	 */
+	public static void downloadLevel(String level) {
+		LinearLayout row = findTagged(AppUIUtil.myLearnPlayPanel, level);
+		row.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDownloadModuleChooserDialog, 30000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.downloadButton).performClick();
+		waitFor(() -> AppUIUtil.myLearnPlayPanel.curPanel == 1, 60000);
+	}
+
+	/** The main-panel row or category row tagged with the code. */
+	public static LinearLayout findTagged(View v, String code) {
+		if (v.getTag() instanceof MyReturn && code.equals(((MyReturn) v.getTag()).ret2)) {
+			return (LinearLayout) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				LinearLayout found = findTagged(((ViewGroup) v).getChildAt(i), code);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Runs what is due on the main looper. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -66,16 +103,20 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 	}
 
-	/** Idles the main looper until the condition holds, while the app's own threads work. */
+	/** Lets the main looper's clock run with real time until the condition holds, while the app's own threads work. */
 	public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
-			idle();
+			idleFor(20);
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the app");
+				StringBuilder shown = new StringBuilder("timed out waiting for the app; dialogs:");
+				for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+					shown.append(' ').append(d.getClass().getSimpleName()).append(d.isShowing() ? "" : "(closed)");
+				}
+				throw new AssertionError(shown.toString());
 			}
 			try {
 				Thread.sleep(20);
