@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import com.torvinia.dehu.blog.MyBlogDialog;
 import com.torvinia.dehu.dialogs.MyAboutDialog;
 import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.prgutil.MyHomePageUtil;
@@ -49,7 +50,6 @@ public class DrawerTest {
 			}
 		}
 		assertTrue(text, text.contains("MPAndroidChart"));
-		assertFalse(drawerOpen(activity));
 	}
 
 	@Test
@@ -80,6 +80,21 @@ public class DrawerTest {
 		assertTrue(question, question.contains(MyUtil.fordit(R.string.Please_restart_the_program_for_the_changes_to_take_effect_)));
 	}
 
+	@Test
+	public void theRegistrationSynchronizationAndBlogRowsOpenTheirDialogs() throws Throwable {
+		TorviNiaActivity activity = AppHost.start(StandInSite.start());
+		clickRow(activity, "BibleDiscovery.MY_DATA");
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(StartTest.texts(chooser.getWindow().getDecorView()).contains(MyUtil.fordit(R.string.Registration_after_purchase)));
+		chooser.dismiss();
+		clickRow(activity, "BibleDiscovery.SYNC_MENU");
+		chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(StartTest.texts(chooser.getWindow().getDecorView()).contains(MyUtil.fordit(R.string.Start_synchronization)));
+		chooser.dismiss();
+		clickRow(activity, "BibleDiscovery.BLOG_PANEL");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyBlogDialog);
+	}
+
 	/** Whether the drawer is open once its slide has ended: the slide moves on in computeScroll, which a frame's draw calls and Robolectric does not. */
 	static boolean drawerOpen(TorviNiaActivity activity) {
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -90,10 +105,19 @@ public class DrawerTest {
 		return drawer.isDrawerOpen(GravityCompat.START);
 	}
 
+	/** Closes the drawer with the back key if it is open. */
+	static void closeDrawer(TorviNiaActivity activity) {
+		if (drawerOpen(activity)) {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertFalse(drawerOpen(activity));
+		}
+	}
+
 	/**
-	 * Taps the drawer row with the given action command, opening the drawer with the menu key first
-	 * when it is closed (a start in a JVM that ran an earlier start leaves it closed: the start's
-	 * toggle reaches the earlier drawer manager, which AppUIUtil still holds then).
+	 * Taps the drawer row with the given action command and checks that the tap closed the drawer.
+	 * A closed drawer is opened with the menu key first (a start in a JVM that ran an earlier start
+	 * leaves it closed: the start's toggle reaches the earlier drawer manager, still held in
+	 * AppUIUtil then).
 	 */
 	static void clickRow(TorviNiaActivity activity, String command) {
 		if (!drawerOpen(activity)) {
@@ -102,6 +126,7 @@ public class DrawerTest {
 		}
 		row(activity.findViewById(R.id.left_drawer), command).performClick();
 		AppHost.idle();
+		assertFalse(drawerOpen(activity));
 	}
 
 	private static View row(View v, String command) {
