@@ -245,13 +245,8 @@ public final class MyRegCodeLoginDialog extends MyDialog implements View.OnClick
             if (name == null) { name = ""; }
             name = name.trim();
 
-            AppUtil.sysDataDb.setProperty("USEREMAIL", email);
-            AppUtil.sysDataDb.setProperty("USERNAME", name);
-
-            AppUtil.sysDataDb.setProperty("USERPW",
-                    MyRegWeb.getEncryptedEmailPassword(pwStr));
-            AppUtil.sysDataDb.setProperty("EMAIL_RANDOM", "");
-
+            // The fields are checked before anything is stored, so a refused e-mail address,
+            // a missing name or an unmatched password pair leaves the saved login data as it was.
             String err = MyRegUtil.checkEmail(email, MyLanguageUtil.getCurLanguageCode());
             if (!MyUtil.isEmpty(err)) {
                 MyUtil.msgError("",err, null, context);
@@ -268,6 +263,14 @@ public final class MyRegCodeLoginDialog extends MyDialog implements View.OnClick
                         MyUtil.fordit(R.string.Passwords_do_not_match__please_retype_), context);
                 return;
             }
+
+            // Stored before the server is asked, so the data stay even if the server refuses.
+            AppUtil.sysDataDb.setProperty("USEREMAIL", email);
+            AppUtil.sysDataDb.setProperty("USERNAME", name);
+
+            AppUtil.sysDataDb.setProperty("USERPW",
+                    MyRegWeb.getEncryptedEmailPassword(pwStr));
+            AppUtil.sysDataDb.setProperty("EMAIL_RANDOM", "");
 
             final String final_email = email;
             final String final_pwStr = pwStr;

@@ -1,0 +1,175 @@
+package com.torvinia.dehu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import com.torvinia.dehu.download.MyDownloadSite;
+import com.torvinia.dehu.inapp3util.IabHelper;
+import com.torvinia.dehu.inapp3util.IabResult;
+import com.torvinia.dehu.inapp3util.Purchase;
+import com.torvinia.dehu.module.MyModulePrice;
+import com.torvinia.dehu.module.MyModulePriceBuy;
+import com.torvinia.dehu.pay.MyLearnSharewareDialog;
+import com.torvinia.dehu.pay.MyPayDialog;
+import com.torvinia.dehu.prgutil.AppUtil;
+import com.torvinia.dehu.standin.StandInServer;
+import com.torvinia.dehu.standin.StandInSite;
+import com.torvinia.dehu.util.MyDataStore;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The purchase job (drawer "Registration (and activation)" → "Purchase, information"): the buy
+ * list shows the prices of the site's price list (dehu_prices.xml and the price XML it names,
+ * with the price images stored), the Google Play offer runs the in-app billing against the
+ * billing stand-in and ends unpaid, and the web offer opens the browser with its address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+	/** The billing stand-in, watched: what the app asked of it and what it answered. */
+	static final class WatchedIabHelper extends IabHelper {
+		final List<String> launched = new ArrayList<>();
+		final List<IabResult> purchaseResults = new ArrayList<>();
+		final List<Purchase> purchases = new ArrayList<>();
+		int setups;
+		int consumes;
+
+		WatchedIabHelper(Activity activity) {
+			super(activity, "");
+		}
+
+		@Override
+		public void startSetup(OnIabSetupFinishedListener listener) {
+			setups++;
+			super.startSetup(listener);
+		}
+
+		@Override
+		public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
+				String extraData) {
+			launched.add(sku);
+			super.launchPurchaseFlow(act, sku, requestCode, (result, purchase) -> {
+				purchaseResults.add(result);
+				purchases.add(purchase);
+				listener.onIabPurchaseFinished(result, purchase);
+			}, extraData);
+		}
+
+		@Override
+		public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
+			consumes++;
+			super.consumeAsync(purchase, listener);
+		}
+	}
+
+	@Test
+	public void buyListShowsTheSitePricesGooglePlayEndsUnpaidWebOfferOpensTheBrowser() throws Throwable {
+		StandInSite site = StandInSite.start();
+		try {
+			TorviNiaActivity activity = UiDriver.startApp(site);
+			AppUtil.sysDataDb.setProperty("USEREMAIL", "elek@example.org");
+			AppUtil.sysDataDb.setProperty("USERNAME", "Teszt Elek");
+			AppUtil.sysDataDb.setProperty("USERPW", com.torvinia.dehu.reg.MyRegWeb.getEncryptedEmailPassword("titok"));
+			WatchedIabHelper billing = new WatchedIabHelper(activity);
+			AppUtil.myInAppBilling.mHelper = billing;
+			site.server().clearRequests();
+
+			// The buy list: prices downloaded from the site's price list.
+			MyLearnSharewareDialog buyList = openPurchaseInformation(activity);
+			List<String> plain = new ArrayList<>();
+			for (StandInServer.Request r : site.server().getRequests(null)) {
+				plain.add(r.path);
+			}
+			assertEquals(List.of("/download_dehu/module/dehu_prices.xml", "/download_dehu/module/dehu_prices_a1.xml",
+					"/download_dehu/images/price_a1_small.png", "/download_dehu/images/price_a1_large.png"), plain);
+			List<String> texts = UiDriver.dialogTexts(buyList);
+			assertTrue(texts.toString(), texts.contains("Purchasing information"));
+			assertTrue(texts.toString(), texts.contains("A1 szókincs - teljes változat"));
+			assertTrue(texts.toString(), texts.contains("Az A1 szint összes kategóriája (helyettesítő ár)."));
+			assertTrue(texts.toString(), texts.contains("990.00 HUF - Purchase"));
+
+			MyDownloadSite prices = MyDownloadSite.getDownloadSiteForModuleCode("");
+			assertEquals(1, prices.downloadedPriceV.size());
+			MyModulePrice price = (MyModulePrice) prices.downloadedPriceV.get(0);
+			assertEquals("DEHUA1_FULL", price.priceCode);
+			assertEquals(2, price.getValidBuys().size());
+			MyDataStore stored = AppUtil.sysDataDb.getPriceDetails(prices.price_id, true);
+			assertEquals(1, stored.getRowCount());
+			assertEquals("DEHUA1_FULL", stored.getStringValueAt(0, "price_code"));
+			assertArrayEquals(Files.readAllBytes(new File(site.getOutDir(), "download_dehu/images/price_a1_small.png").toPath()),
+					(byte[]) stored.getValueAt(0, "small_image"));
+			assertArrayEquals(Files.readAllBytes(new File(site.getOutDir(), "download_dehu/images/price_a1_large.png").toPath()),
+					(byte[]) stored.getValueAt(0, "large_image"));
+
+			// The price has two offers: the row opens the offer chooser.
+			tap(buyList, "A1 szókincs - teljes változat");
+			MyPayDialog offers = UiDriver.waitForDialog(MyPayDialog.class);
+			List<String> offerTexts = UiDriver.dialogTexts(offers);
+			assertTrue(offerTexts.toString(), offerTexts.containsAll(List.of("Google Play", "Vásárlás az alkalmazásban", "990.00 HUF",
+					"Weboldal", "Vásárlás a honlapon", "890.00 HUF")));
+			assertEquals(1, billing.setups);
+
+			// Google Play: login check, then the billing stand-in's purchase flow, which ends unpaid.
+			site.server().clearRequests();
+			tap(offers, "Google Play");
+			UiDriver.waitFor(() -> !billing.purchaseResults.isEmpty(), "the purchase flow's answer");
+			AppHost.idle();
+			assertEquals(List.of("dehu_a1_full"), billing.launched);
+			assertTrue(billing.purchaseResults.get(0).isFailure());
+			assertEquals(-1005, billing.purchaseResults.get(0).getResponse());
+			assertNull(billing.purchases.get(0));
+			assertEquals(0, billing.consumes);
+			assertEquals(List.of("REG_GET_EMAIL"), UiDriver.regOperations(site));
+			assertFalse(offers.isShowing());
+			assertNull(UiDriver.describe(), UiDriver.dialogWithText("Error"));
+			UiDriver.assertNothingRegistered();
+
+			// The web offer: login check, then the browser with the offer's address.
+			buyList = openPurchaseInformation(activity);
+			tap(buyList, "A1 szókincs - teljes változat");
+			offers = UiDriver.waitForDialog(MyPayDialog.class);
+			shadowOf(activity).clearNextStartedActivities();
+			tap(offers, "Weboldal");
+			UiDriver.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, "the browser");
+			Intent browser = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("http://www.wordtrainer.example/download_dehu/buy_a1.html", browser.getDataString());
+			assertEquals(List.of("dehu_a1_full"), billing.launched);
+
+			UiDriver.assertNothingRegistered();
+			assertFalse(UiDriver.regOperations(site).contains("REG_CREATE_PRODUCTNUMBER"));
+		} finally {
+			site.stop();
+		}
+	}
+
+	private static MyLearnSharewareDialog openPurchaseInformation(TorviNiaActivity activity) {
+		UiDriver.drawerRow(activity, "Registration (and activation)");
+		AlertDialog chooser = (AlertDialog) UiDriver.waitForText("Please select an operation");
+		UiDriver.chooseItem(chooser, "Purchase, information");
+		UiDriver.waitFor(() -> UiDriver.dialogWithText("990.00 HUF - Purchase") != null, "the buy list");
+		return UiDriver.top(MyLearnSharewareDialog.class);
+	}
+
+	private static void tap(android.app.Dialog d, String text) {
+		View row = UiDriver.findClickableWithText(d.getWindow().getDecorView(), text);
+		assertNotNull(text + " in " + UiDriver.dialogTexts(d), row);
+		row.performClick();
+		AppHost.idle();
+	}
+}

@@ -1,0 +1,89 @@
+package com.torvinia.dehu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import com.torvinia.dehu.prgutil.AppUtil;
+import com.torvinia.dehu.reg.MyRegCodeLoginDialog;
+import com.torvinia.dehu.reg.MyRegCodeManageDialog;
+import com.torvinia.dehu.standin.StandInServer;
+import com.torvinia.dehu.standin.StandInSite;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Quick registration and the product number list (drawer "Registration (and activation)"), and
+ * the rate-it question at start-up, against the refusing registration service: quick registration
+ * first asks for the login data, then ends with the refusal and nothing registered; the product
+ * number list stays empty and shows its note; rate-it asks registered users only, so it stays
+ * silent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickRegistrationTest {
+
+	@Test
+	public void quickRegistrationEndsNotRegisteredAndTheProductNumberListIsEmpty() throws Throwable {
+		StandInSite site = StandInSite.start();
+		try {
+			TorviNiaActivity activity = UiDriver.startApp(site);
+
+			// Rate it (at start-up) asks registered users only.
+			assertNull(UiDriver.describe(), UiDriver.dialogWithText("Rate this app"));
+			assertNull(AppUtil.sysDataDb.getProperty("QUESTION_RATE"));
+			site.server().clearRequests();
+
+			// Without login data quick registration opens the login dialog first.
+			choose(activity, "Registration after purchase");
+			MyRegCodeLoginDialog login = UiDriver.waitForDialog(MyRegCodeLoginDialog.class);
+			assertEquals(List.of(), UiDriver.regOperations(site));
+			((EditText) login.findViewById(R.id.nameEditText)).setText("Teszt Elek");
+			((EditText) login.findViewById(R.id.emailEditText)).setText("elek@example.org");
+			((EditText) login.findViewById(R.id.oldpwEditText)).setText("titok");
+			UiDriver.clickButton(login, "Ok");
+			UiDriver.acknowledge(StandInServer.REG_REFUSAL);
+			UiDriver.clickButton(login, "Cancel");
+			assertEquals("elek@example.org", AppUtil.sysDataDb.getProperty("USEREMAIL"));
+			UiDriver.assertNothingRegistered();
+
+			// With login data: the account check passes, the product number list is refused and
+			// quick registration ends there, registering nothing.
+			site.server().clearRequests();
+			choose(activity, "Registration after purchase");
+			UiDriver.acknowledge(StandInServer.REG_REFUSAL);
+			AppHost.idle();
+			assertEquals(List.of("REG_GET_EMAIL", "REG_LIST"), UiDriver.regOperations(site));
+			assertFalse(UiDriver.describe(), UiDriver.dialogWithText("Registered modules") != null);
+			UiDriver.assertNothingRegistered();
+
+			// The product number list: empty, with the note on the unregistered modules.
+			site.server().clearRequests();
+			choose(activity, "Product number list");
+			MyRegCodeManageDialog list = UiDriver.waitForDialog(MyRegCodeManageDialog.class);
+			List<String> note = UiDriver.acknowledge("I could not find any product number");
+			assertTrue(note.toString(), note.stream().anyMatch(t -> t.contains("Email: elek@example.org")));
+			assertEquals(List.of("REG_LIST"), UiDriver.regOperations(site));
+			List<String> texts = UiDriver.dialogTexts(list);
+			assertTrue(texts.toString(), texts.contains("elek@example.org"));
+			assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Product number:")));
+			UiDriver.clickButton(list, "Close");
+			assertFalse(list.isShowing());
+
+			UiDriver.assertNothingRegistered();
+			assertFalse(UiDriver.regOperations(site).contains("REG_ADD_COMPUTER"));
+		} finally {
+			site.stop();
+		}
+	}
+
+	private static void choose(TorviNiaActivity activity, String item) {
+		UiDriver.drawerRow(activity, "Registration (and activation)");
+		AlertDialog chooser = (AlertDialog) UiDriver.waitForText("Please select an operation");
+		UiDriver.chooseItem(chooser, item);
+	}
+}

@@ -1,0 +1,124 @@
+package com.torvinia.dehu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import com.torvinia.dehu.prgutil.AppUtil;
+import com.torvinia.dehu.reg.MyRegCodeLoginDialog;
+import com.torvinia.dehu.reg.MyRegWeb;
+import com.torvinia.dehu.standin.StandInServer;
+import com.torvinia.dehu.standin.StandInSite;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The login data job (drawer "Registration (and activation)" → "Login data"): the e-mail and
+ * password-pair checks refuse before anything is stored or sent, a valid entry is stored and the
+ * registration service's refusal is shown, and a wrong password leads to the forgotten-password
+ * mail, which the service refuses too. Nothing ends registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationLoginTest {
+
+	@Test
+	public void invalidEmailRefusedLoginDataSavedRefusalShownForgottenPasswordRefused() throws Throwable {
+		StandInSite site = StandInSite.start();
+		try {
+			TorviNiaActivity activity = UiDriver.startApp(site);
+			site.server().clearRequests();
+
+			MyRegCodeLoginDialog login = openLoginData(activity);
+			EditText name = (EditText) login.findViewById(R.id.nameEditText);
+			EditText email = (EditText) login.findViewById(R.id.emailEditText);
+			EditText password = (EditText) login.findViewById(R.id.oldpwEditText);
+			assertEquals(View.VISIBLE, password.getVisibility());
+
+			// An e-mail without @ is refused; nothing is stored or sent.
+			name.setText("Teszt Elek");
+			email.setText("elek.example.org");
+			password.setText("titok");
+			UiDriver.clickButton(login, "Ok");
+			List<String> error = UiDriver.acknowledge("The email field must contain a @ (AT) character.");
+			assertTrue(error.toString(), login.isShowing());
+			assertTrue(isEmpty(AppUtil.sysDataDb.getProperty("USEREMAIL")));
+			assertEquals(List.of(), UiDriver.regOperations(site));
+
+			// A new password pair that does not match is refused the same way.
+			email.setText("elek@example.org");
+			UiDriver.clickButton(login, "New password");
+			((EditText) login.findViewById(R.id.new1pwEditText)).setText("uj-jelszo");
+			((EditText) login.findViewById(R.id.new2pwEditText)).setText("uj-jelszx");
+			UiDriver.clickButton(login, "Ok");
+			UiDriver.acknowledge("Passwords do not match, please retype.");
+			assertTrue(isEmpty(AppUtil.sysDataDb.getProperty("USEREMAIL")));
+			assertEquals(List.of(), UiDriver.regOperations(site));
+
+			// Without a new password the entry is stored, the account is looked up and the
+			// user's registration is refused by the service; the dialog stays open.
+			UiDriver.clickButton(login, "New password");
+			UiDriver.clickButton(login, "Ok");
+			UiDriver.acknowledge(StandInServer.REG_REFUSAL);
+			assertTrue(login.isShowing());
+			assertEquals("elek@example.org", AppUtil.sysDataDb.getProperty("USEREMAIL"));
+			assertEquals("Teszt Elek", AppUtil.sysDataDb.getProperty("USERNAME"));
+			assertEquals("titok", MyRegWeb.getDecryptedEmailPassword(AppUtil.sysDataDb.getProperty("USERPW")));
+			assertEquals(List.of("REG_GET_EMAIL", "REG_USER"), UiDriver.regOperations(site));
+			StandInServer.Request user = site.server().getRequests("prgreg").get(1);
+			assertEquals("elek@example.org", user.param("email"));
+			assertEquals("Teszt Elek", user.param("fullname"));
+			assertEquals("DEHU", user.param("program_type"));
+			UiDriver.clickButton(login, "Cancel");
+
+			// An account the service knows with another password: the login check says so and
+			// offers the forgotten password, whose mail the service refuses.
+			String stored = MyRegWeb.getEncryptedEmailPassword("masik");
+			site.server().setCodeHandler("prgreg", r -> StandInServer.Response.xml(
+					StandInServer.REG_LOOKUP.equals(r.param("operation"))
+							? "<source><email email=\"" + r.param("email") + "\" fullname=\"Teszt Elek\" password=\""
+									+ stored + "\"/></source>"
+							: StandInServer.refusal(StandInServer.REG_REFUSAL)));
+			site.server().clearRequests();
+			login = openLoginData(activity);
+			assertEquals("titok", ((EditText) login.findViewById(R.id.oldpwEditText)).getText().toString());
+			UiDriver.clickButton(login, "Ok");
+			AlertDialog incorrect = (AlertDialog) UiDriver.waitForText("Incorrect password");
+			UiDriver.clickButton(incorrect, "Forgotten password");
+			AlertDialog send = (AlertDialog) UiDriver.waitForText("Email: elek@example.org");
+			UiDriver.clickButton(send, "Send in email");
+			UiDriver.acknowledge(StandInServer.REG_REFUSAL);
+			List<String> ops = UiDriver.regOperations(site);
+			assertEquals(ops.toString(), "REG_SEND_EMAIL", ops.get(ops.size() - 1));
+			assertFalse(ops.contains("REG_USER"));
+			StandInServer.Request mail = site.server().getRequests("prgreg").get(ops.size() - 1);
+			assertEquals("Forgotten password", mail.param("subject"));
+			assertNotNull(mail.param("text_html"));
+			assertTrue(mail.param("text_html"), mail.param("text_html").contains("masik"));
+			// The stored login data are those of the last save.
+			assertEquals("titok", MyRegWeb.getDecryptedEmailPassword(AppUtil.sysDataDb.getProperty("USERPW")));
+
+			UiDriver.assertNothingRegistered();
+		} finally {
+			site.stop();
+		}
+	}
+
+	private static MyRegCodeLoginDialog openLoginData(TorviNiaActivity activity) {
+		UiDriver.drawerRow(activity, "Registration (and activation)");
+		AlertDialog chooser = (AlertDialog) UiDriver.waitForText("Please select an operation");
+		UiDriver.chooseItem(chooser, "Login data");
+		MyRegCodeLoginDialog login = UiDriver.waitForDialog(MyRegCodeLoginDialog.class);
+		AppHost.idle();
+		return login;
+	}
+
+	private static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+}
