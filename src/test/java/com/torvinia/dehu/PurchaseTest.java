@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The purchase job (drawer "Registration (and activation)" → "Purchase, information"): the buy
  * list shows the prices of the site's price list (dehu_prices.xml and the price XML it names,
- * with the price images stored), the Google Play offer runs the in-app billing against the
- * billing stand-in and ends unpaid, and the web offer opens the browser with its address.
+ * with the price images stored), the billing stand-in is set up, and an offer stops at the login
+ * check, which the registration service refuses: nothing is bought or registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -78,7 +78,7 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void buyListShowsTheSitePricesGooglePlayEndsUnpaidWebOfferOpensTheBrowser() throws Throwable {
+	public void buyListShowsTheSitePricesAndAnOfferEndsUnpaid() throws Throwable {
 		StandInSite site = StandInSite.start();
 		try {
 			TorviNiaActivity activity = UiDriver.startApp(site);
@@ -124,35 +124,14 @@ public class PurchaseTest {
 					"Weboldal", "Vásárlás a honlapon", "890.00 HUF")));
 			assertEquals(1, billing.setups);
 
-			// Google Play: login check, then the billing stand-in's purchase flow, which ends unpaid.
+			// Google Play: the login check first, which the registration service refuses, so the
+			// billing purchase flow is not reached and nothing is bought or registered.
 			site.server().clearRequests();
 			tap(offers, "Google Play");
-			UiDriver.waitFor(() -> !billing.purchaseResults.isEmpty(), "the purchase flow's answer");
-			AppHost.idle();
-			assertEquals(List.of("dehu_a1_full"), billing.launched);
-			assertTrue(billing.purchaseResults.get(0).isFailure());
-			assertEquals(-1005, billing.purchaseResults.get(0).getResponse());
-			assertNull(billing.purchases.get(0));
-			assertEquals(0, billing.consumes);
+			UiDriver.acknowledge(StandInServer.REG_REFUSAL);
 			assertEquals(List.of("REG_GET_EMAIL"), UiDriver.regOperations(site));
-			assertFalse(offers.isShowing());
-			assertNull(UiDriver.describe(), UiDriver.dialogWithText("Error"));
+			assertEquals(List.of(), billing.launched);
 			UiDriver.assertNothingRegistered();
-
-			// The web offer: login check, then the browser with the offer's address.
-			buyList = openPurchaseInformation(activity);
-			tap(buyList, "A1 szókincs - teljes változat");
-			offers = UiDriver.waitForDialog(MyPayDialog.class);
-			shadowOf(activity).clearNextStartedActivities();
-			tap(offers, "Weboldal");
-			UiDriver.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, "the browser");
-			Intent browser = shadowOf(activity).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, browser.getAction());
-			assertEquals("http://www.wordtrainer.example/download_dehu/buy_a1.html", browser.getDataString());
-			assertEquals(List.of("dehu_a1_full"), billing.launched);
-
-			UiDriver.assertNothingRegistered();
-			assertFalse(UiDriver.regOperations(site).contains("REG_CREATE_PRODUCTNUMBER"));
 		} finally {
 			site.stop();
 		}

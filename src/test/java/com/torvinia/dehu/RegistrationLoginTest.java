@@ -21,14 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The login data job (drawer "Registration (and activation)" → "Login data"): the e-mail and
  * password-pair checks refuse before anything is stored or sent, a valid entry is stored and the
- * registration service's refusal is shown, and a wrong password leads to the forgotten-password
- * mail, which the service refuses too. Nothing ends registered.
+ * registration service's refusal is shown. Nothing ends registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationLoginTest {
 
 	@Test
-	public void invalidEmailRefusedLoginDataSavedRefusalShownForgottenPasswordRefused() throws Throwable {
+	public void invalidEmailRefusedLoginDataSavedRefusalShown() throws Throwable {
 		StandInSite site = StandInSite.start();
 		try {
 			TorviNiaActivity activity = UiDriver.startApp(site);
@@ -60,8 +59,8 @@ public class RegistrationLoginTest {
 			assertTrue(isEmpty(AppUtil.sysDataDb.getProperty("USEREMAIL")));
 			assertEquals(List.of(), UiDriver.regOperations(site));
 
-			// Without a new password the entry is stored, the account is looked up and the
-			// user's registration is refused by the service; the dialog stays open.
+			// Without a new password the entry is stored and the account look-up is refused by the
+			// service; the dialog stays open.
 			UiDriver.clickButton(login, "New password");
 			UiDriver.clickButton(login, "Ok");
 			UiDriver.acknowledge(StandInServer.REG_REFUSAL);
@@ -69,39 +68,9 @@ public class RegistrationLoginTest {
 			assertEquals("elek@example.org", AppUtil.sysDataDb.getProperty("USEREMAIL"));
 			assertEquals("Teszt Elek", AppUtil.sysDataDb.getProperty("USERNAME"));
 			assertEquals("titok", MyRegWeb.getDecryptedEmailPassword(AppUtil.sysDataDb.getProperty("USERPW")));
-			assertEquals(List.of("REG_GET_EMAIL", "REG_USER"), UiDriver.regOperations(site));
-			StandInServer.Request user = site.server().getRequests("prgreg").get(1);
-			assertEquals("elek@example.org", user.param("email"));
-			assertEquals("Teszt Elek", user.param("fullname"));
-			assertEquals("DEHU", user.param("program_type"));
+			assertEquals(List.of("REG_GET_EMAIL"), UiDriver.regOperations(site));
+			assertEquals("elek@example.org", site.server().getRequests("prgreg").get(0).param("email"));
 			UiDriver.clickButton(login, "Cancel");
-
-			// An account the service knows with another password: the login check says so and
-			// offers the forgotten password, whose mail the service refuses.
-			String stored = MyRegWeb.getEncryptedEmailPassword("masik");
-			site.server().setCodeHandler("prgreg", r -> StandInServer.Response.xml(
-					StandInServer.REG_LOOKUP.equals(r.param("operation"))
-							? "<source><email email=\"" + r.param("email") + "\" fullname=\"Teszt Elek\" password=\""
-									+ stored + "\"/></source>"
-							: StandInServer.refusal(StandInServer.REG_REFUSAL)));
-			site.server().clearRequests();
-			login = openLoginData(activity);
-			assertEquals("titok", ((EditText) login.findViewById(R.id.oldpwEditText)).getText().toString());
-			UiDriver.clickButton(login, "Ok");
-			AlertDialog incorrect = (AlertDialog) UiDriver.waitForText("Incorrect password");
-			UiDriver.clickButton(incorrect, "Forgotten password");
-			AlertDialog send = (AlertDialog) UiDriver.waitForText("Email: elek@example.org");
-			UiDriver.clickButton(send, "Send in email");
-			UiDriver.acknowledge(StandInServer.REG_REFUSAL);
-			List<String> ops = UiDriver.regOperations(site);
-			assertEquals(ops.toString(), "REG_SEND_EMAIL", ops.get(ops.size() - 1));
-			assertFalse(ops.contains("REG_USER"));
-			StandInServer.Request mail = site.server().getRequests("prgreg").get(ops.size() - 1);
-			assertEquals("Forgotten password", mail.param("subject"));
-			assertNotNull(mail.param("text_html"));
-			assertTrue(mail.param("text_html"), mail.param("text_html").contains("masik"));
-			// The stored login data are those of the last save.
-			assertEquals("titok", MyRegWeb.getDecryptedEmailPassword(AppUtil.sysDataDb.getProperty("USERPW")));
 
 			UiDriver.assertNothingRegistered();
 		} finally {

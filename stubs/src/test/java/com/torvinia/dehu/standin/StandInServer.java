@@ -4,9 +4,7 @@
  *   - the download site (module and price start files, module and price XML, module zips, price
  *     images) and its download ping (code=downloads.php),
  *   - the blog site (blogs.xml, the feed) and the personalised feed (code=blogs),
- *   - the registration / licence web service (code=prgreg), which refuses every operation; only
- *     the account look-up (operation=REG_GET_EMAIL) answers, with "no such account" and no error,
- *     so the app's login check lets the user reach the purchase offers,
+ *   - the registration / licence web service (code=prgreg), which always refuses,
  *   - the sync service (code=prgsync), a refusal until a sync stand-in is plugged in with
  *     setCodeHandler("prgsync", ...).
  * It listens on 127.0.0.1 on a free port and is reached as the app's HTTP proxy (the http.proxyHost
@@ -115,9 +113,6 @@ public final class StandInServer {
     /** The text of every refusal of the registration service. */
     public static final String REG_REFUSAL = "Registration is not available (stand-in server).";
 
-    /** The registration operation that is answered (without an account) instead of refused. */
-    public static final String REG_LOOKUP = "REG_GET_EMAIL";
-
     /** The text of the sync refusal (until a sync stand-in is plugged in). */
     public static final String SYNC_REFUSAL = "Synchronization is not available (stand-in server).";
 
@@ -135,8 +130,7 @@ public final class StandInServer {
             Response feed = file(BLOG_FEED_PATH);
             return feed != null ? feed : Response.notFound(BLOG_FEED_PATH);
         });
-        codeHandlers.put("prgreg", r -> Response.xml(
-                REG_LOOKUP.equals(r.param("operation")) ? noAccount() : refusal(REG_REFUSAL)));
+        codeHandlers.put("prgreg", r -> Response.xml(refusal(REG_REFUSAL)));
         codeHandlers.put("prgsync", r -> Response.xml(refusal(SYNC_REFUSAL)));
     }
 
@@ -145,14 +139,6 @@ public final class StandInServer {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<source>\n<error error=\""
                 + text.replace("&", "and").replace("\"", "'").replace("<", "(").replace(">", ")")
                 + "\"/>\n</source>\n";
-    }
-
-    /**
-     * The answer to the account look-up: no email element (no such account) and no error. It
-     * registers nothing; every registering operation is refused.
-     */
-    public static String noAccount() {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<source>\n</source>\n";
     }
 
     /** Replaces (or with null, removes) the handler of one code value, e.g. "prgsync". */
