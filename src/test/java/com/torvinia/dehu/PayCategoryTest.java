@@ -72,7 +72,7 @@ public class PayCategoryTest {
 			site.server().clearRequests();
 			UiDriver.clickButton(options, "Registration after purchase");
 			UiDriver.acknowledge(StandInServer.REG_REFUSAL);
-			assertEquals(List.of("REG_GET_EMAIL", "REG_LIST"), UiDriver.regOperations(site));
+			assertEquals(List.of("REG_GET_EMAIL"), UiDriver.regOperations(site));
 			UiDriver.assertNothingRegistered();
 			options = openPaidCategory(activity);
 			options.dismiss();

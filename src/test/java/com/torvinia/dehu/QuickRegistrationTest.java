@@ -51,13 +51,13 @@ public class QuickRegistrationTest {
 			assertEquals("elek@example.org", AppUtil.sysDataDb.getProperty("USEREMAIL"));
 			UiDriver.assertNothingRegistered();
 
-			// With login data: the account check passes, the product number list is refused and
-			// quick registration ends there, registering nothing.
+			// With login data: the account check is refused and quick registration ends there,
+			// registering nothing.
 			site.server().clearRequests();
 			choose(activity, "Registration after purchase");
 			UiDriver.acknowledge(StandInServer.REG_REFUSAL);
 			AppHost.idle();
-			assertEquals(List.of("REG_GET_EMAIL", "REG_LIST"), UiDriver.regOperations(site));
+			assertEquals(List.of("REG_GET_EMAIL"), UiDriver.regOperations(site));
 			assertFalse(UiDriver.describe(), UiDriver.dialogWithText("Registered modules") != null);
 			UiDriver.assertNothingRegistered();
 

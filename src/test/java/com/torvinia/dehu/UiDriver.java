@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Environment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Drives the app the way a user would: drawer rows, dialog lists and buttons, by text or id. */
 final class UiDriver {
@@ -38,7 +36,6 @@ final class UiDriver {
 	 * check: its popup is closed, so each job starts from the main panel.
 	 */
 	static TorviNiaActivity startApp(StandInSite site) throws Throwable {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 		TorviNiaActivity activity = AppHost.start(site);
 		MyBlogDialog popup = waitForDialog(MyBlogDialog.class);
 		clickButton(popup, "Close");
