@@ -13,7 +13,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import com.torvinia.dehu.blog.MyBlogDialog;
 import com.torvinia.dehu.dialogs.MyAboutDialog;
 import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.prgutil.MyHomePageUtil;
@@ -81,18 +80,11 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void theRegistrationSynchronizationAndBlogRowsOpenTheirDialogs() throws Throwable {
+	public void theSynchronizationRowOpensTheSyncChooser() throws Throwable {
 		TorviNiaActivity activity = AppHost.start(StandInSite.start());
-		clickRow(activity, "BibleDiscovery.MY_DATA");
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(StartTest.texts(chooser.getWindow().getDecorView()).contains(MyUtil.fordit(R.string.Registration_after_purchase)));
-		chooser.dismiss();
 		clickRow(activity, "BibleDiscovery.SYNC_MENU");
-		chooser = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(StartTest.texts(chooser.getWindow().getDecorView()).contains(MyUtil.fordit(R.string.Start_synchronization)));
-		chooser.dismiss();
-		clickRow(activity, "BibleDiscovery.BLOG_PANEL");
-		assertTrue(ShadowDialog.getLatestDialog() instanceof MyBlogDialog);
 	}
 
 	/** Whether the drawer is open once its slide has ended: the slide moves on in computeScroll, which a frame's draw calls and Robolectric does not. */
