@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The navigation drawer and the options menu from the app's start, and the drawer rows' jobs. */
+/** The navigation drawer's rows from the app's start, and the drawer steps the other tests here use. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -107,9 +107,8 @@ public class DrawerTest {
 
 	/**
 	 * Taps the drawer row with the given action command and checks that the tap closed the drawer.
-	 * A closed drawer is opened with the menu key first (a start in a JVM that ran an earlier start
-	 * leaves it closed: the start's toggle reaches the earlier drawer manager, still held in
-	 * AppUIUtil then).
+	 * A closed drawer is opened with the menu key first: a second start in one JVM can leave it
+	 * closed, the app's statics still holding parts of the first start.
 	 */
 	static void clickRow(TorviNiaActivity activity, String command) {
 		if (!drawerOpen(activity)) {
