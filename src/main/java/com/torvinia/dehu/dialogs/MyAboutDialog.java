@@ -342,9 +342,11 @@ public class MyAboutDialog extends MyDialog implements
 
 			licenseHtmlStr = licenseHtmlStr
 					+ ""
-					+ "https://github.com/jgilfelt/android-viewbadger" + "<br>";
+					+ "https://github.com/jfeinstein10/SlidingMenu" + "<br>";
 
 			licenseHtmlStr = licenseHtmlStr + "" + "License:"  + "<br>";
+			licenseHtmlStr = licenseHtmlStr + ""
+					+ "Copyright 2012 Jeremy Feinstein" + "<br>";
 			licenseHtmlStr = licenseHtmlStr
 					+ ""
 					+ "Licensed under the Apache License, Version 2.0 (the \"License\");"
