@@ -756,8 +756,9 @@ public class MyLearnPlayPanel extends LinearLayout implements MyPlayMp3Interface
 	
 public void fillImage() {
 		
-		// processStatus must start with "EXAMPLE:" followed by the example index.
-		String strEx = processStatus.substring("EXAMPLE:".length());
+		// processStatus is "EXAMPLE:" followed by the example index; during a word step ("WORD" or
+		// "") it is example 0, the image fillCurPlayList shows.
+		String strEx = processStatus.startsWith("EXAMPLE:") ? processStatus.substring("EXAMPLE:".length()) : "0";
 		int curExampleIndex = MyUtil.stringToInt(strEx);
 	
 		fillImage(curExampleIndex);
@@ -2935,6 +2936,8 @@ public void fillImage() {
 			Drawable startImageButtonImageDrawable_Save = this.startImageButton.getDrawable();
 			Drawable nextImageButtonImageDrawable_Save = this.nextImageButton.getDrawable();
 			Drawable knownImageButtonImageDrawable_Save = this.knownImageButton.getDrawable();
+			Object nextImageButtonTag_Save = this.nextImageButton.getTag();
+			Object knownImageButtonTag_Save = this.knownImageButton.getTag();
 			
 			String playCategory_Save = this.playCategoryTextView.getText().toString();
 			
@@ -2970,6 +2973,8 @@ public void fillImage() {
 			this.startImageButton.setImageDrawable(startImageButtonImageDrawable_Save);
 			this.nextImageButton.setImageDrawable(nextImageButtonImageDrawable_Save);
 			this.knownImageButton.setImageDrawable(knownImageButtonImageDrawable_Save);
+			this.nextImageButton.setTag(nextImageButtonTag_Save);
+			this.knownImageButton.setTag(knownImageButtonTag_Save);
 			
 			this.playCategoryTextView.setText(playCategory_Save);
 						

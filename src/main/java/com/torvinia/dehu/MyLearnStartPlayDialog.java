@@ -1872,10 +1872,11 @@ public final class MyLearnStartPlayDialog extends MyDialog implements
                               }
                             }
                           };
-                        // If English speech cannot be initialised, an info message is shown and
+                        // If speech for the example sentences (German in DEHU, as the play panel
+                        // speaks them) cannot be initialised, an info message is shown and
                         // playback starts only after the user dismisses it; the missing voice does
                         // not cancel the start.
-                        if ( ! AppUIUtil.myLearnPlayPanel.myPlayMp3.initTTS(0, "US", false) ) 
+                        if ( ! AppUIUtil.myLearnPlayPanel.myPlayMp3.initTTS(0, AppConstants.isDEHU_VERSION ? "DE" : "US", false) ) 
                           {
                             String s = "";
                             s += MyUtil.fordit(R.string.An_English_speech_generator_is_required_to_learn_with_example_sentences__but_the_default_speech_generator_of_the_system_does_not_support_English_language__Therefore_you_can_not_read_the_example_sentences_)+"<br><br><br>";
