@@ -38,9 +38,8 @@ public class CheckModesTest {
 			TorviNiaActivity activity = AppHost.start(site);
 			AppHost.downloadLevel("A1");
 			play(mode("FREE", "CHOOSELEARN", "LEARNQUICK"));
-			String[] known = new String[2];
 			for (int i = 0; i < 2; i++) {
-				known[i] = shownWord();
+				shownWord();
 				click(panel(), "KNOWN_WORD");
 				click(panel(), "NEXT");
 			}

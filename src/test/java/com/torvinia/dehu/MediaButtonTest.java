@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
+import com.torvinia.dehu.mp3.MyPlayMp3;
 import com.torvinia.dehu.standin.StandInSite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,11 @@ public class MediaButtonTest {
 					.setComponent(new ComponentName(activity, MyHeadsetBroadcastReceiver.class))
 					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
 			for (int press = 0; press < 2; press++) {
-				AppHost.waitFor(() -> panel().myPlayMp3.waitAndPlayNextThread != null, 10000);
+				// a long wait of the queue (not one about to end) is running
+				AppHost.waitFor(() -> {
+					MyPlayMp3.WaitAndPlayNextThread wait = panel().myPlayMp3.waitAndPlayNextThread;
+					return wait != null && wait.waitMillis > 500;
+				}, 10000);
 				if (press == 0) {
 					activity.sendBroadcast(button);
 				} else {
