@@ -10,6 +10,8 @@
  *                      ENGLISHCATEGORYDETAIL, ENGLISHCATEGORYDETAILINDEX;
  *     DEHU_<audio>.audx  ITEM, ENGLISHAUDIO (WORD_CODE, WORD_TYPE) and ENGLISHAUDIOMP3 (MP3), one
  *                      row per word and word type, holding a few bytes of an MP3 frame.
+ *   A list of type wdic (an external dictionary, MyDbUtil.getExternalDictFileName) becomes
+ *   <code>.wdic, with the data stores of a .wl, and no audio.
  *   Each file is zipped alone (entry at the zip root) as <out>/download_dehu/files/<file>.zip,
  *   the downloadUrl of the module lists in stubs/site/.
  * - Every price image a price list of the site names (smallImageUrl / largeImageUrl ending in
@@ -143,7 +145,7 @@ public final class StandInSiteBuilder {
         wl.add(categoryDataStore(list));
         wl.add(categoryDetailDataStore(list, words, false));
         wl.add(categoryDetailDataStore(list, words, true));
-        m.wl = new File(modulesDir, wlFileName(list.moduleCode));
+        m.wl = new File(modulesDir, "wdic".equals(list.fileType) ? list.moduleCode + ".wdic" : wlFileName(list.moduleCode));
         writeMerged(wl, m.wl, work);
         m.wlZip = new File(zipDir, m.wl.getName() + ".zip");
         zip(m.wl, m.wlZip);

@@ -50,6 +50,8 @@ public final class StandInWordList {
     public String moduleCode;
     /** Audio module code, e.g. "A1_1" (every word's AUDIO_FILENAME). */
     public String audioCode;
+    /** File type: "wl" (word list module, the default) or "wdic" (external dictionary). */
+    public String fileType = "wl";
     /** UPPER_CASE keys of the [module] section, in file order. */
     public final Map<String, String> itemProperties = new LinkedHashMap<>();
     public final List<Category> categories = new ArrayList<>();
@@ -99,6 +101,8 @@ public final class StandInWordList {
                         list.moduleCode = value;
                     } else if (key.equals("audio")) {
                         list.audioCode = value;
+                    } else if (key.equals("type")) {
+                        list.fileType = value;
                     } else if (key.equals(key.toUpperCase())) {
                         list.itemProperties.put(key, value);
                     } else {
