@@ -547,7 +547,13 @@ public class MySearchPanel extends LinearLayout implements MyPlayMp3Interface,
 	public void loadModuleWordList(String module_code, String category_code, boolean displayKnown, boolean displayUnknown, boolean displayChecked, boolean displayUnchecked) throws Throwable {
 		searchResultListView.myAdapter.clear();
 		MyVector word_codeV = new MyVector();
-		MyDataStore ds = AppUtil.sysDataDb.getLearnCategoryDetails(module_code, category_code, null, displayKnown, displayUnknown, displayChecked, displayUnchecked, true, true, false);
+		MyDataStore ds;
+		// The "All words" row has an empty category code: its words are those of the whole module.
+		if (MyUtil.isEmpty(category_code)) {
+			ds = AppUtil.sysDataDb.getLearnWords(module_code, null, displayKnown, displayUnknown, displayChecked, displayUnchecked, true, true, false);
+		} else {
+			ds = AppUtil.sysDataDb.getLearnCategoryDetails(module_code, category_code, null, displayKnown, displayUnknown, displayChecked, displayUnchecked, true, true, false);
+		}
 		int nWORD_CODE = ds.getColumnNumber("word_code");
 		for (int j=0; j<ds.getRowCount(); j++) {
 			String word_code = ds.getStringValueAt(j,nWORD_CODE);
