@@ -4418,11 +4418,11 @@ public void fillImage() {
                     String category_code = (String) ret.ret2;
                     String category_name = (String) ret.ret3;
                     customCategoryOperatorChooser(category_code, category_name);
+                    // Consumed, so releasing the press does not also open the start dialog.
+                    return true;
                 }
             }
         }
-        // Returning false leaves the long click unconsumed, so Android also delivers the normal
-        // click when the press is released.
         return false;
     }
 
