@@ -2,7 +2,8 @@
  * Stand-in (test and start-command code, not part of the app): the whole replacement web site in
  * one call. It builds the binary site files (StandInSiteBuilder: module zips from stubs/words/,
  * price images) into a fresh temporary folder and starts a StandInServer that serves stubs/site/
- * and that folder. It replaces the download, blog, registration and sync servers of the app.
+ * and that folder, with a StandInSyncService as its sync service. It replaces the download, blog,
+ * registration and sync servers of the app.
  *
  *   StandInSite site = StandInSite.start();      // build + serve on 127.0.0.1:<free port>
  *   site.getHost(), site.getPort()                // the app's http.proxyHost / http.proxyPort
@@ -26,6 +27,7 @@ public final class StandInSite {
     private final File outDir;
     private final StandInSiteBuilder.Result build;
     private final StandInServer server;
+    private final StandInSyncService syncService = new StandInSyncService();
     private String oldProxyHost, oldProxyPort;
     private boolean proxyApplied;
 
@@ -34,6 +36,7 @@ public final class StandInSite {
         this.outDir = outDir;
         this.build = build;
         this.server = server;
+        server.setCodeHandler("prgsync", syncService);
     }
 
     /** Builds the site into a new temporary folder and starts the server. */
@@ -66,6 +69,11 @@ public final class StandInSite {
 
     public StandInServer server() {
         return server;
+    }
+
+    /** The sync service (code=prgsync) the server answers with. */
+    public StandInSyncService syncService() {
+        return syncService;
     }
 
     public StandInSiteBuilder.Result build() {
