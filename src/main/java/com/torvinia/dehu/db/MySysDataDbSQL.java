@@ -648,7 +648,8 @@ public class MySysDataDbSQL extends MyDbSQL {
 
     /**
      * Deletes the module's categories (or the one category_code when not null). With replication,
-     * rows the server already has are recorded in sync_deleted.
+     * the rows are recorded in sync_deleted: a recount sets mod_dev_id back to 0 even on a row the
+     * server has, so mod_dev_id can't tell them apart here.
      */
     public void deleteLearnCategory(String module_code, String category_code, boolean with_replication) throws Throwable {
         MyVector paramV = new MyVector().addAgain(module_code);
@@ -661,7 +662,7 @@ public class MySysDataDbSQL extends MyDbSQL {
             // record the deleted rows for sync
             execSQLParams("INSERT OR REPLACE INTO sync_deleted (table_name, table_unique_code)"
                 + " SELECT 'learncategory', module_code || '|' || category_code FROM learncategory"
-                + " WHERE " + where + " and mod_dev_id<>0", paramV.toArray());
+                + " WHERE " + where, paramV.toArray());
         }
         execSQLParams("DELETE FROM learncategory WHERE " + where, paramV.toArray());
     }
