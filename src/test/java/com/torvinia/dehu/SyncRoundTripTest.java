@@ -41,7 +41,7 @@ public class SyncRoundTripTest {
 			String word = learnFirstWord(a);
 			String list = newOwnList(word, "Meine Liste");
 			assertNotEquals("", SyncSteps.syncBadge(a));
-			SyncSteps.login(a, "Anna", SyncSteps.EMAIL);
+			SyncSteps.login(a, SyncSteps.EMAIL, "secret");
 			SyncSteps.startSync(a, site);
 			assertEquals("", SyncSteps.syncBadge(a));
 
@@ -52,7 +52,7 @@ public class SyncRoundTripTest {
 			TorviNiaActivity b = SyncSteps.restart(a, site, true);
 			AppHost.downloadLevel("A1");
 			assertFalse(AppUtil.sysDataDb.isLearnWordKnown(word));
-			SyncSteps.login(b, "Anna", SyncSteps.EMAIL);
+			SyncSteps.login(b, SyncSteps.EMAIL, "secret");
 			SyncSteps.syncMenu(b, 2);
 			MySyncAskStartDialog ask = SyncSteps.waitShown(MySyncAskStartDialog.class, null);
 			AppHost.waitFor(() -> MySyncDisplayThread.currentThread == null, 30000);

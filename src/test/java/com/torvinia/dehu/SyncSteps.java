@@ -97,13 +97,13 @@ final class SyncSteps {
 	 * typed before the registration service checks the account; when that check is refused (as the
 	 * stand-in registration service does), its message is closed and the dialog cancelled.
 	 */
-	static void login(TorviNiaActivity activity, String name, String email) {
+	static void login(TorviNiaActivity activity, String email, String password) {
 		syncMenu(activity, 0);
 		MyRegCodeLoginDialog login = waitShown(MyRegCodeLoginDialog.class, null);
 		AppHost.waitFor(() -> shown(MyProgressDialog.class, null) == null, 30000);
-		((EditText) login.findViewById(R.id.nameEditText)).setText(name);
+		((EditText) login.findViewById(R.id.nameEditText)).setText("Anna");
 		((EditText) login.findViewById(R.id.emailEditText)).setText(email);
-		((EditText) login.findViewById(R.id.oldpwEditText)).setText("secret");
+		((EditText) login.findViewById(R.id.oldpwEditText)).setText(password);
 		int before = ShadowDialog.getShownDialogs().size();
 		login.findViewById(R.id.saveButton).performClick();
 		AppHost.waitFor(() -> !login.isShowing() || newAlert(before) != null, 30000);
@@ -140,13 +140,22 @@ final class SyncSteps {
 	}
 
 	/**
-	 * Ends the app as a process end would and starts it again: the statics a new process would
-	 * not have are reset (the sync check's time and the cached download sites); with wipe the
-	 * home folder is deleted first, as an uninstall does.
+	 * Ends the app as a process end would and starts it again: its windows are closed and the
+	 * statics a new process would not have are reset (a shown error message, the sync check's
+	 * time and the cached download sites); with wipe the home folder is deleted first, as an
+	 * uninstall does.
 	 */
 	static TorviNiaActivity restart(TorviNiaActivity activity, StandInSite site, boolean wipe) throws Throwable {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				d.dismiss();
+			}
+		}
 		activity.finish();
 		AppHost.idle();
+		Field shownError = MyUtil.class.getDeclaredField("isMsgErrorDisplaying");
+		shownError.setAccessible(true);
+		shownError.setBoolean(null, false);
 		if (wipe) {
 			deleteTree(new File(MyUtil.getUserHomeDirPath()));
 		}

@@ -12,7 +12,8 @@
  *     session's all_short_table_names and then by unique key, PAGE_ROWS at a time with
  *     <mustcontinue/>, resuming after last_short_table_name / last_table_unique_code; rows the
  *     device uploaded in this very session are not sent back;
- *   - dev_up_id=-3 at CONNECT wipes the account's rows.
+ *   - dev_up_id=-3 at CONNECT wipes the account's rows and answers <dev_up_id> with the new
+ *     server_up_id, so the device takes its rows as sent and the account stays empty.
  * It registers nothing and answers no other code.
  */
 package com.torvinia.dehu.standin;
@@ -134,12 +135,14 @@ public final class StandInSyncService implements StandInServer.CodeHandler {
             devId = ++a.lastDevId;
         }
         long devUpId = parseLong(r.param("dev_up_id"));
-        if (devUpId == -3) {
-            a.rows.clear();
-        }
         List<String> tables = Arrays.asList((r.param("all_short_table_names") == null ? ""
                 : r.param("all_short_table_names")).split("\\|"));
         long serverUpId = ++a.upCounter;
+        boolean wiped = devUpId == -3;
+        if (wiped) {
+            a.rows.clear();
+            devUpId = serverUpId;
+        }
         String session = token();
         sessions.put(session, new Session(a, devId, devUpId, serverUpId, tables));
 
@@ -147,6 +150,9 @@ public final class StandInSyncService implements StandInServer.CodeHandler {
         sb.append("<dev_id>").append(devId).append("</dev_id>\n");
         sb.append("<server_up_id>").append(serverUpId).append("</server_up_id>\n");
         sb.append("<server_up_id_random>").append(session).append("</server_up_id_random>\n");
+        if (wiped) {
+            sb.append("<dev_up_id>").append(devUpId).append("</dev_up_id>\n");
+        }
         sb.append("<email_random>").append(a.emailRandom).append("</email_random>\n");
         int total = 0;
         for (String table : tables) {
