@@ -34,14 +34,14 @@ public final class StandInSyncService implements StandInServer.CodeHandler {
     public static final int PAGE_ROWS = 3;
 
     /** One synced row. */
-    public static final class Row {
-        public final String shortTable;
-        public final String unique;
+    static final class Row {
+        final String shortTable;
+        final String unique;
         /** Column name to SQL literal, as uploaded. */
-        public final Map<String, String> columns = new LinkedHashMap<>();
+        final Map<String, String> columns = new LinkedHashMap<>();
         long upId;
         int devId;
-        public boolean deleted;
+        boolean deleted;
 
         Row(String shortTable, String unique) {
             this.shortTable = shortTable;
