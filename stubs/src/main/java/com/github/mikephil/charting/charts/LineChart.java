@@ -8,67 +8,21 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
-import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineData;
 
 /**
  * A plain View that can be inflated from XML (tag com.github.mikephil.charting.charts.LineChart).
  */
-public class LineChart extends View {
+public class LineChart extends BarLineChartBase<LineData> {
 
-	public final XAxis xAxis = new XAxis();
-	public final YAxis axisLeft = new YAxis();
-	public final YAxis axisRight = new YAxis();
-	public LineData data = null;
-
-	public String description = null;
-	public boolean pinchZoom = true;
-	public boolean drawGridBackground = true;
 	public boolean highlightPerTapEnabled = true;
 	public boolean touchEnabled = true;
 	public boolean dragEnabled = true;
 	public boolean scaleEnabled = true;
-	public float visibleXRangeMaximum = -1f;
-	public float viewX = 0f;
-	public boolean scaleYEnabled = true;
 
 	public LineChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setData(LineData data) {
-		this.data = data;
-	}
-
-	public LineData getData() {
-		return data;
-	}
-
-	public XAxis getXAxis() {
-		return xAxis;
-	}
-
-	public YAxis getAxisLeft() {
-		return axisLeft;
-	}
-
-	public YAxis getAxisRight() {
-		return axisRight;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public void setPinchZoom(boolean enabled) {
-		this.pinchZoom = enabled;
-	}
-
-	public void setDrawGridBackground(boolean enabled) {
-		this.drawGridBackground = enabled;
 	}
 
 	public void setHighlightPerTapEnabled(boolean enabled) {
@@ -85,23 +39,5 @@ public class LineChart extends View {
 
 	public void setScaleEnabled(boolean enabled) {
 		this.scaleEnabled = enabled;
-	}
-
-	/**
-	 * Kept only; no view window exists without drawing.
-	 */
-	public void setVisibleXRangeMaximum(float maxXRange) {
-		this.visibleXRangeMaximum = maxXRange;
-	}
-
-	/**
-	 * Kept only; no view window exists without drawing.
-	 */
-	public void moveViewToX(float xIndex) {
-		this.viewX = xIndex;
-	}
-
-	public void setScaleYEnabled(boolean enabled) {
-		this.scaleYEnabled = enabled;
 	}
 }
