@@ -935,42 +935,21 @@ public class MySysDataDbSQL extends MyDbSQL {
     // ------------------------------------------------------------------------------------------
 
     public int getDownloadId(String name) throws Throwable {
-        return queryInt("SELECT id FROM download WHERE name=? ORDER BY id", -1, name);
+        return getListId("download", name);
     }
 
     /**
      * The row of id; id -1 with a name: the rows of that name.
      */
     public MyDataStore getDownloads(int id, String name) throws Throwable {
-        MyVector paramV = new MyVector();
-        String query = "SELECT id, name, xml_url, refresh_date, refresh_prgversion FROM download WHERE 1=1";
-        if (id > 0 || MyUtil.isEmpty(name)) {
-            query += " and id=?";
-            paramV.add(id);
-        }
-        if (!MyUtil.isEmpty(name)) {
-            query += " and name=?";
-            paramV.add(name);
-        }
-        query += " ORDER BY id";
-        MyVector typeV = new MyVector().addAgain(1).addAgain(3).addAgain(3).addAgain(3).addAgain(3);
-        return queryParams(query, typeV, paramV.toArray());
+        return getLists("download", id, name);
     }
 
     /**
      * Inserts (id <= 0) or updates the list of a site; returns its id.
      */
     public int setDownload(int id, String name, String xml_url, Date refresh_date) throws Throwable {
-        if (id <= 0) {
-            id = getNextId("download");
-            execSQLParams("INSERT INTO download (id, name, xml_url, refresh_date, refresh_prgversion) VALUES (?, ?, ?, ?, ?)",
-                id, name, xml_url, toDateStr(refresh_date), PROGRAM_VERSION);
-        }
-        else {
-            execSQLParams("UPDATE download SET name=?, xml_url=?, refresh_date=?, refresh_prgversion=? WHERE id=?",
-                name, xml_url, toDateStr(refresh_date), PROGRAM_VERSION, id);
-        }
-        return id;
+        return setList("download", id, name, xml_url, refresh_date);
     }
 
     public Date getDownloadRefreshDate(int id) throws Throwable {
@@ -1048,15 +1027,39 @@ public class MySysDataDbSQL extends MyDbSQL {
     // ------------------------------------------------------------------------------------------
 
     public int getPriceId(String name) throws Throwable {
-        return queryInt("SELECT id FROM price WHERE name=? ORDER BY id", -1, name);
+        return getListId("price", name);
     }
 
     /**
      * The row of id; id -1 with a name: the rows of that name.
      */
     public MyDataStore getPrices(int id, String name) throws Throwable {
+        return getLists("price", id, name);
+    }
+
+    public int setPrice(int id, String name, String xml_url, Date refresh_date) throws Throwable {
+        return setList("price", id, name, xml_url, refresh_date);
+    }
+
+    public Date getPriceRefreshDate(int id) throws Throwable {
+        return queryDate("SELECT refresh_date FROM price WHERE id=?", id);
+    }
+
+    public String getPriceRefreshPrgVersion(int id) throws Throwable {
+        return queryString("SELECT refresh_prgversion FROM price WHERE id=?", id);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // the download and the price list of a site have one shape; table is "download" or "price"
+    // ------------------------------------------------------------------------------------------
+
+    private int getListId(String table, String name) throws Throwable {
+        return queryInt("SELECT id FROM " + table + " WHERE name=? ORDER BY id", -1, name);
+    }
+
+    private MyDataStore getLists(String table, int id, String name) throws Throwable {
         MyVector paramV = new MyVector();
-        String query = "SELECT id, name, xml_url, refresh_date, refresh_prgversion FROM price WHERE 1=1";
+        String query = "SELECT id, name, xml_url, refresh_date, refresh_prgversion FROM " + table + " WHERE 1=1";
         if (id > 0 || MyUtil.isEmpty(name)) {
             query += " and id=?";
             paramV.add(id);
@@ -1070,25 +1073,17 @@ public class MySysDataDbSQL extends MyDbSQL {
         return queryParams(query, typeV, paramV.toArray());
     }
 
-    public int setPrice(int id, String name, String xml_url, Date refresh_date) throws Throwable {
+    private int setList(String table, int id, String name, String xml_url, Date refresh_date) throws Throwable {
         if (id <= 0) {
-            id = getNextId("price");
-            execSQLParams("INSERT INTO price (id, name, xml_url, refresh_date, refresh_prgversion) VALUES (?, ?, ?, ?, ?)",
+            id = getNextId(table);
+            execSQLParams("INSERT INTO " + table + " (id, name, xml_url, refresh_date, refresh_prgversion) VALUES (?, ?, ?, ?, ?)",
                 id, name, xml_url, toDateStr(refresh_date), PROGRAM_VERSION);
         }
         else {
-            execSQLParams("UPDATE price SET name=?, xml_url=?, refresh_date=?, refresh_prgversion=? WHERE id=?",
+            execSQLParams("UPDATE " + table + " SET name=?, xml_url=?, refresh_date=?, refresh_prgversion=? WHERE id=?",
                 name, xml_url, toDateStr(refresh_date), PROGRAM_VERSION, id);
         }
         return id;
-    }
-
-    public Date getPriceRefreshDate(int id) throws Throwable {
-        return queryDate("SELECT refresh_date FROM price WHERE id=?", id);
-    }
-
-    public String getPriceRefreshPrgVersion(int id) throws Throwable {
-        return queryString("SELECT refresh_prgversion FROM price WHERE id=?", id);
     }
 
     /**
