@@ -54,6 +54,8 @@ public class LearnModesTest {
 			AppHost.waitFor(() -> first.equals(panel().curWordCode), 5000);
 			AppUIUtil.back();
 			assertEquals(1, panel().curPanel);
+			assertEquals("4 /1" + MyUtil.fordit(R.string._word_s_), row("FREE", R.id.categoryCountTextView));
+			assertEquals("25%", row("FREE", R.id.knownTextView));
 
 			// learning with repetition: known toggles; a rotation in the word step keeps the word
 			play(mode("FREE", "CHOOSELEARN", "LEARN"));
@@ -126,6 +128,11 @@ public class LearnModesTest {
 	static void click(View root, String tag) {
 		root.findViewWithTag(tag).performClick();
 		AppHost.idle();
+	}
+
+	/** A text of a category row of the category panel. */
+	static String row(String category, int id) {
+		return ((TextView) AppHost.findTagged(panel(), category).findViewById(id)).getText().toString();
 	}
 
 	static String text(int id) {

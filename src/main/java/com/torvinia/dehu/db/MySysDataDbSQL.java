@@ -541,6 +541,7 @@ public class MySysDataDbSQL extends MyDbSQL {
                     + ", modify_date=?, mod_up_id=0 WHERE word_code=?", now, word_code);
             }
         }
+        setProperty("NEED_RECALCULATE_LEARNCATEGORY", "Y");
     }
 
     /**
@@ -597,6 +598,7 @@ public class MySysDataDbSQL extends MyDbSQL {
         execSQLParams("UPDATE learnword SET example_checked_status=?, example_checked_count=?, example_checked_datetime=?"
             + ", modify_date=?, mod_up_id=0 WHERE word_code=?",
             sb.toString(), example_checked_count, example_checked_datetime, now, word_code);
+        setProperty("NEED_RECALCULATE_LEARNCATEGORY", "Y");
     }
 
     // ------------------------------------------------------------------------------------------
