@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import com.torvinia.dehu.prgutil.AppUIUtil;
 import com.torvinia.dehu.standin.StandInSite;
+import com.torvinia.dehu.util.MyUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,7 @@ public class BackTest {
 		assertTrue(StartTest.texts(AppUIUtil.myLearnPlayPanel).contains("Ingyenes szavak"));
 		MenuTest.key(activity, KeyEvent.KEYCODE_BACK);
 		assertEquals(0, AppUIUtil.myLearnPlayPanel.curPanel);
-		assertTrue(StartTest.texts(AppUIUtil.myLearnPlayPanel).contains("Own word lists"));
+		assertTrue(StartTest.texts(AppUIUtil.myLearnPlayPanel).contains(MyUtil.fordit(R.string.Own_word_lists)));
 
 		DrawerTest.clickRow(activity, "BibleDiscovery.SEARCH_PANEL");
 		assertSame(AppUIUtil.mySearchPanel, content(activity));

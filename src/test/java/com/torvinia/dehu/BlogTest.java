@@ -20,6 +20,7 @@ import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.standin.StandInServer;
 import com.torvinia.dehu.standin.StandInSite;
 import com.torvinia.dehu.util.MyDataStore;
+import com.torvinia.dehu.util.MyUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,15 +60,15 @@ public class BlogTest {
 			assertTrue(isRead("STANDIN_WELCOME"));
 			assertFalse(isRead("STANDIN_NEWS"));
 			assertEquals(1, AppUtil.sysDataDb.getBlogUnreadCount());
-			UiDriver.clickButton(popup, "Close");
+			UiDriver.clickButton(popup, MyUtil.fordit(R.string.Close));
 			assertFalse(popup.isShowing());
 
 			// The drawer's Blog row carries the unread count.
-			assertEquals(List.of("Blog, news", "1"), blogRow(activity));
+			assertEquals(List.of(MyUtil.fordit(R.string.Blog) + ", " + MyUtil.fordit(R.string.News).toLowerCase(), "1"), blogRow(activity));
 
 			// The list: the read entry in italics, the unread one in bold; no new download today.
 			site.server().clearRequests();
-			UiDriver.drawerRow(activity, "Blog, news");
+			UiDriver.drawerRow(activity, MyUtil.fordit(R.string.Blog) + ", " + MyUtil.fordit(R.string.News).toLowerCase());
 			MyBlogDialog list = UiDriver.waitForDialog(MyBlogDialog.class);
 			assertEquals(List.of(), site.server().getRequests());
 			TextView welcome = textView(list, "Üdvözlünk!");
@@ -84,14 +85,14 @@ public class BlogTest {
 			assertEquals(0, AppUtil.sysDataDb.getBlogUnreadCount());
 
 			// Back to the list: both entries read now.
-			UiDriver.findClickableWithText(list.getWindow().getDecorView(), "Blog, news").performClick();
+			UiDriver.findClickableWithText(list.getWindow().getDecorView(), MyUtil.fordit(R.string.Blog) + ", " + MyUtil.fordit(R.string.News).toLowerCase()).performClick();
 			AppHost.idle();
 			assertEquals(Typeface.ITALIC, style(textView(list, "Új szavak")));
-			UiDriver.clickButton(list, "Close");
+			UiDriver.clickButton(list, MyUtil.fordit(R.string.Close));
 			assertFalse(list.isShowing());
 
 			// The badge has gone.
-			assertEquals(List.of("Blog, news"), blogRow(activity));
+			assertEquals(List.of(MyUtil.fordit(R.string.Blog) + ", " + MyUtil.fordit(R.string.News).toLowerCase()), blogRow(activity));
 
 			// The site's feed never sends a licence expiry (maxexpirationdate), and nothing is registered.
 			String feed = new String(Files.readAllBytes(new File(site.getStubsDir(), "site" + StandInServer.BLOG_FEED_PATH).toPath()),
@@ -116,7 +117,7 @@ public class BlogTest {
 	/** The texts of the drawer row that starts with "Blog" (its title and its badge, if any). */
 	private static List<String> blogRow(TorviNiaActivity activity) {
 		UiDriver.openDrawer(activity);
-		View row = UiDriver.findClickableWithText(activity.findViewById(R.id.left_drawer), "Blog");
+		View row = UiDriver.findClickableWithText(activity.findViewById(R.id.left_drawer), MyUtil.fordit(R.string.Blog));
 		// a badge wraps the row and itself into a FrameLayout
 		View holder = row.getParent() instanceof FrameLayout ? (View) row.getParent() : row;
 		List<String> texts = UiDriver.texts(holder);

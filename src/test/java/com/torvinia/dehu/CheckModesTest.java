@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import com.torvinia.dehu.prgutil.AppUIUtil;
 import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.standin.StandInSite;
+import com.torvinia.dehu.util.MyUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +49,7 @@ public class CheckModesTest {
 			// the first screen counts the two known words; the word check without example sentences
 			Dialog d = dialog("FREE");
 			String counts = StartTest.texts(d.getWindow().getDecorView()).toString();
-			assertTrue(counts, counts.contains("Known: 2 word(s), 50%") && counts.contains("Known and not checked: 2 word(s)"));
+			assertTrue(counts, counts.contains(MyUtil.fordit(R.string.Known) + ": 2" + MyUtil.fordit(R.string._word_s_) + ", 50%") && counts.contains(MyUtil.fordit(R.string.Known_and_not_checked) + ": 2" + MyUtil.fordit(R.string._word_s_)));
 			click(d.getWindow().getDecorView(), "CHOOSECHECK");
 			click(d.getWindow().getDecorView(), "CHECK");
 			((CheckBox) d.findViewById(R.id.isExampleCheckCheckBox)).setChecked(false);

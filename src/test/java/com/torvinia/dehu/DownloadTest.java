@@ -24,7 +24,7 @@ public class DownloadTest {
 		TorviNiaActivity activity = AppHost.start();
 		AppHost.findTagged(AppUIUtil.myLearnPlayPanel, "A1").performClick();
 		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& StartTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString().contains("internet connection"), 30000);
+				&& StartTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString().contains(MyUtil.fordit(R.string.Please_check_your_internet_connection_and_try_it_again_)), 30000);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		assertEquals(0, AppUIUtil.myLearnPlayPanel.curPanel);
 		assertNotNull(AppHost.findTagged(AppUIUtil.myLearnPlayPanel, "A1"));
@@ -37,10 +37,10 @@ public class DownloadTest {
 			assertTrue(new File(MyUtil.getUserHomeDirPath(), "databases/DEHU_A1.wl").isFile());
 			assertTrue(new File(MyUtil.getUserHomeDirPath(), "databases/DEHU_A1_1.audx").isFile());
 			List<String> texts = StartTest.texts(activity.getWindow().getDecorView());
-			int free = texts.indexOf("FREE CATEGORIES");
-			int paid = texts.indexOf("PAY CATEGORIES");
+			int free = texts.indexOf(MyUtil.fordit(R.string.Free_categories).toUpperCase());
+			int paid = texts.indexOf(MyUtil.fordit(R.string.Pay_categories).toUpperCase());
 			assertTrue(texts.toString(), free >= 0 && free < texts.indexOf("Ingyenes szavak") && texts.indexOf("Ingyenes szavak") < paid);
-			assertTrue(texts.toString(), paid < texts.indexOf("Család") && texts.contains("4 word(s)") && texts.contains("8 word(s)"));
+			assertTrue(texts.toString(), paid < texts.indexOf("Család") && texts.contains("4" + MyUtil.fordit(R.string._word_s_)) && texts.contains("8" + MyUtil.fordit(R.string._word_s_)));
 		} finally {
 			site.stop();
 		}

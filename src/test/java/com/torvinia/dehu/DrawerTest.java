@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -16,12 +17,14 @@ import android.view.ViewGroup;
 import com.torvinia.dehu.dialogs.MyAboutDialog;
 import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.prgutil.MyHomePageUtil;
+import com.torvinia.dehu.prgutil.MyLanguageUtil;
 import com.torvinia.dehu.reg.MyRegUtil;
 import com.torvinia.dehu.standin.StandInSite;
 import com.torvinia.dehu.util.MyReturn;
 import com.torvinia.dehu.util.MyUtil;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,19 +67,49 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void theLanguageRowStoresGermanInsteadOfTheHungarianDefaultAndAsksForARestart() throws Throwable {
-		TorviNiaActivity activity = AppHost.start(StandInSite.start());
+	public void theLanguageRowSwitchesTheInterfaceFromTheHungarianDefaultToGermanAndBackAfterARestart() throws Throwable {
+		StandInSite site = StandInSite.start();
+		TorviNiaActivity activity = AppHost.start(site);
 		assertEquals("hu", AppUtil.sysDataDb.getProperty("LANGUAGE"));
-		clickRow(activity, "BibleDiscovery.LANGUAGE");
+		assertShownIn(activity, "hu");
 
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("[Interface language, Magyar (Hungarian), German (German)]",
+		AlertDialog chooser = chooseLanguage(activity, 1);
+		assertEquals("[" + MyUtil.fordit(R.string.Interface_language) + ", Magyar (Hungarian), " + MyUtil.fordit(R.string.German__German_) + "]",
 				StartTest.texts(chooser.getWindow().getDecorView()).toString());
-		shadowOf(chooser).clickOnItem(1);
-		AppHost.idle();
 		assertEquals("de", AppUtil.sysDataDb.getProperty("LANGUAGE"));
 		String question = StartTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString();
 		assertTrue(question, question.contains(MyUtil.fordit(R.string.Please_restart_the_program_for_the_changes_to_take_effect_)));
+
+		activity = restart(activity, site);
+		assertShownIn(activity, "de");
+		chooseLanguage(activity, 0);
+		assertEquals("hu", AppUtil.sysDataDb.getProperty("LANGUAGE"));
+		assertShownIn(restart(activity, site), "hu");
+	}
+
+	/** Ends the app and starts it in a new process, which reads the stored language afresh. */
+	private static TorviNiaActivity restart(TorviNiaActivity activity, StandInSite site) throws Throwable {
+		activity.finish();
+		MyLanguageUtil.curLanguageCode = null;
+		return AppHost.start(site);
+	}
+
+	/** Opens the language chooser from the drawer, taps an item and returns the chooser. */
+	private static AlertDialog chooseLanguage(TorviNiaActivity activity, int item) {
+		clickRow(activity, "BibleDiscovery.LANGUAGE");
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(item);
+		AppHost.idle();
+		return chooser;
+	}
+
+	/** The main panel shows its "Own word lists" row in the app's own resource text of that language. */
+	private static void assertShownIn(TorviNiaActivity activity, String language) {
+		Configuration conf = new Configuration(activity.getResources().getConfiguration());
+		conf.setLocale(new Locale(language));
+		String own = activity.createConfigurationContext(conf).getString(R.string.Own_word_lists);
+		assertEquals(own, MyUtil.fordit(R.string.Own_word_lists));
+		assertTrue(own, StartTest.texts(activity.getWindow().getDecorView()).contains(own));
 	}
 
 	@Test

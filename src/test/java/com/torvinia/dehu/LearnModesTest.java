@@ -91,7 +91,7 @@ public class LearnModesTest {
 			}
 			AppHost.waitFor(() -> panel().curPanel == 1, 5000);
 			assertTrue(StartTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString()
-					.contains("No (more) suitable words"));
+					.contains(MyUtil.fordit(R.string.No__more__suitable_words_in_this_category_for_the_selected_terms_)));
 			assertEquals(4, AppUtil.sysDataDb.getLearnCategoryDetailCount("A1", "FREE", null, true, false, true, true, true, true));
 			assertEquals(5, stat("day_known_count_ok"));
 			assertTrue(stat("day_displayed_count_learn") >= 5);

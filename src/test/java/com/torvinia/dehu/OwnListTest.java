@@ -18,6 +18,7 @@ import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.search.MySearchNewCategoryDialog;
 import com.torvinia.dehu.search.MySearchPanel;
 import com.torvinia.dehu.standin.StandInSite;
+import com.torvinia.dehu.util.MyUtil;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class OwnListTest {
 			SearchTest.search(panel, "mutter");
 			addButton(panel).performClick();
 			AppHost.idle();
-			assertTrue(message().contains("not free part of the category"));
+			assertTrue(message().replace('\n', ' ').contains(MyUtil.fordit(R.string.This_word_belongs_to_the_not_free_part_of_the_category__Only_the_words_belonging_to_a_free_category_or_to_a_purchased_module_can_be_add_to_own_word_list___eg__search_the_English_word__OK__dehu)));
 			assertEquals(0, AppUtil.sysDataDb.getLearnCategoryDetailCount("CUSTOM", null, null));
 
 			// a free word: the new-list dialog refuses an empty name, then makes the list with the word
@@ -55,7 +56,7 @@ public class OwnListTest {
 			name.setText("");
 			dialog.findViewById(R.id.okNewCategoryButton).performClick();
 			AppHost.idle();
-			assertTrue(message().contains("You must fill in this field! (Name)"));
+			assertTrue(message().contains(MyUtil.fordit(R.string.You_must_fill_in_this_field_) + " (" + MyUtil.fordit(R.string.Name) + ")"));
 			assertTrue(dialog.isShowing());
 			assertEquals(0, AppUtil.sysDataDb.getLearnCategoryCount("CUSTOM"));
 			name.setText("Bútor");
@@ -77,20 +78,20 @@ public class OwnListTest {
 			back(activity);
 			back(activity);
 			List<String> own = StartTest.texts(AppHost.findTagged(AppUIUtil.myLearnPlayPanel, "CUSTOM"));
-			assertTrue(own.toString(), own.contains("Own word lists") && own.contains("1 word(s)"));
+			assertTrue(own.toString(), own.contains(MyUtil.fordit(R.string.Own_word_lists)) && own.contains("1" + MyUtil.fordit(R.string._word_s_)));
 			AppHost.findTagged(AppUIUtil.myLearnPlayPanel, "CUSTOM").performClick();
 			AppHost.idle();
 			List<String> lists = StartTest.texts(AppUIUtil.myLearnPlayPanel);
-			assertTrue(lists.toString(), lists.contains("Bútor") && lists.contains("1 word(s)"));
+			assertTrue(lists.toString(), lists.contains("Bútor") && lists.contains("1" + MyUtil.fordit(R.string._word_s_)));
 
 			// a long press offers only the operations: start, view in search, rename, delete
 			List<String> operations = longPress(code);
-			assertTrue(operations.toString(), operations.contains("Delete category"));
+			assertTrue(operations.toString(), operations.contains(MyUtil.fordit(R.string.Delete_category)));
 			assertNull(SearchTest.shown(MyLearnStartPlayDialog.class));
 			choose(1);
 			choose(0);
 			assertTrue(panel.isShown());
-			assertTrue(StartTest.texts(panel).containsAll(List.of("Hit(s): 1", "der Tisch")));
+			assertTrue(StartTest.texts(panel).containsAll(List.of(MyUtil.fordit(R.string.Hit_s_) + ": 1", "der Tisch")));
 			back(activity);
 			longPress(code);
 			choose(2);

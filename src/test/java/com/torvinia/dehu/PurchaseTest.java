@@ -24,6 +24,7 @@ import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.standin.StandInServer;
 import com.torvinia.dehu.standin.StandInSite;
 import com.torvinia.dehu.util.MyDataStore;
+import com.torvinia.dehu.util.MyUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The purchase job (drawer "Registration (and activation)" → "Purchase, information"): the buy
+ * The purchase job (drawer MyUtil.fordit(R.string.Registration__and_activation_) → MyUtil.fordit(R.string.Purchase__information)): the buy
  * list shows the prices of the site's price list (dehu_prices.xml and the price XML it names,
  * with the price images stored), the billing stand-in is set up, and an offer stops at the login
  * check, which the registration service refuses: nothing is bought or registered.
@@ -98,10 +99,10 @@ public class PurchaseTest {
 			assertEquals(List.of("/download_dehu/module/dehu_prices.xml", "/download_dehu/module/dehu_prices_a1.xml",
 					"/download_dehu/images/price_a1_small.png", "/download_dehu/images/price_a1_large.png"), plain);
 			List<String> texts = UiDriver.dialogTexts(buyList);
-			assertTrue(texts.toString(), texts.contains("Purchasing information"));
+			assertTrue(texts.toString(), texts.contains(MyUtil.fordit(R.string.Purchasing_information)));
 			assertTrue(texts.toString(), texts.contains("A1 szókincs - teljes változat"));
 			assertTrue(texts.toString(), texts.contains("Az A1 szint összes kategóriája (helyettesítő ár)."));
-			assertTrue(texts.toString(), texts.contains("990.00 HUF - Purchase"));
+			assertTrue(texts.toString(), texts.contains("990.00 HUF - " + MyUtil.fordit(R.string.Purchase)));
 
 			MyDownloadSite prices = MyDownloadSite.getDownloadSiteForModuleCode("");
 			assertEquals(1, prices.downloadedPriceV.size());
@@ -138,10 +139,10 @@ public class PurchaseTest {
 	}
 
 	private static MyLearnSharewareDialog openPurchaseInformation(TorviNiaActivity activity) {
-		UiDriver.drawerRow(activity, "Registration (and activation)");
-		AlertDialog chooser = (AlertDialog) UiDriver.waitForText("Please select an operation");
-		UiDriver.chooseItem(chooser, "Purchase, information");
-		UiDriver.waitFor(() -> UiDriver.dialogWithText("990.00 HUF - Purchase") != null, "the buy list");
+		UiDriver.drawerRow(activity, MyUtil.fordit(R.string.Registration__and_activation_));
+		AlertDialog chooser = (AlertDialog) UiDriver.waitForText(MyUtil.fordit(R.string.Please_select_an_operation));
+		UiDriver.chooseItem(chooser, MyUtil.fordit(R.string.Purchase__information));
+		UiDriver.waitFor(() -> UiDriver.dialogWithText("990.00 HUF - " + MyUtil.fordit(R.string.Purchase)) != null, "the buy list");
 		return UiDriver.top(MyLearnSharewareDialog.class);
 	}
 

@@ -50,10 +50,10 @@ public class SearchTest {
 			MySearchPanel panel = AppUIUtil.mySearchPanel;
 			assertTrue(panel.isShown());
 			List<String> found = search(panel, "haus");
-			assertTrue(found.toString(), found.containsAll(Arrays.asList("Hit(s): 1", "das Haus", "1. ház\n2. otthon")));
+			assertTrue(found.toString(), found.containsAll(Arrays.asList(MyUtil.fordit(R.string.Hit_s_) + ": 1", "das Haus", "1. ház\n2. otthon")));
 			assertEquals(View.VISIBLE, panel.searchResultListView.getChildAt(1).findViewById(R.id.searchModuleImageView).getVisibility());
-			assertTrue(search(panel, "katze").contains("Hit(s): 0"));
-			assertTrue(search(panel, "apfel").contains("Hit(s): 0"));
+			assertTrue(search(panel, "katze").contains(MyUtil.fordit(R.string.Hit_s_) + ": 0"));
+			assertTrue(search(panel, "apfel").contains(MyUtil.fordit(R.string.Hit_s_) + ": 0"));
 			panel.enhuSearchImageButton.performClick();
 			assertTrue(search(panel, "ház").contains("das Haus"));
 			panel.enhuSearchImageButton.performClick();
@@ -72,8 +72,8 @@ public class SearchTest {
 			AppHost.idle();
 			panel.searchInExternalDictionariesCheckBox.performClick();
 			found = search(panel, "apfel");
-			assertTrue(found.toString(), found.containsAll(Arrays.asList("Hit(s): 1", "der Apfel", "alma",
-					"External dictionary: Német-magyar szótár (helyettesítő)")));
+			assertTrue(found.toString(), found.containsAll(Arrays.asList(MyUtil.fordit(R.string.Hit_s_) + ": 1", "der Apfel", "alma",
+					MyUtil.fordit(R.string.External_dictionary) + ": Német-magyar szótár (helyettesítő)")));
 			// no audio for it: the word is spoken
 			chooseOnLongTap(panel, 0);
 			assertEquals("der Apfel", shadowOf(panel.myPlayMp3.enTTS).getLastSpokenText());
@@ -85,7 +85,7 @@ public class SearchTest {
 			OwnListTest.choose(1);
 			OwnListTest.choose(0);
 			assertTrue(panel.isShown());
-			assertTrue(StartTest.texts(panel).contains("Hit(s): 8"));
+			assertTrue(StartTest.texts(panel).contains(MyUtil.fordit(R.string.Hit_s_) + ": 8"));
 		} finally {
 			site.stop();
 		}

@@ -19,6 +19,7 @@ import com.torvinia.dehu.pay.MyLearnSharewareDialog;
 import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.standin.StandInSite;
 import com.torvinia.dehu.uiutil.MyComboBox;
+import com.torvinia.dehu.util.MyUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +40,11 @@ public class StartPlayDialogTest {
 			// nothing learned yet: the check asks first; "other settings" opens and closes
 			Dialog d = dialog("FREE");
 			String counts = StartTest.texts(d.getWindow().getDecorView()).toString();
-			assertTrue(counts, counts.contains("Total: 4 word(s)") && counts.contains("Unknown: 4 word(s), 100%"));
+			assertTrue(counts, counts.contains(MyUtil.fordit(R.string.Total) + ": 4" + MyUtil.fordit(R.string._word_s_)) && counts.contains(MyUtil.fordit(R.string.Unknown) + ": 4" + MyUtil.fordit(R.string._word_s_) + ", 100%"));
 			click(d.getWindow().getDecorView(), "CHOOSECHECK");
 			click(d.getWindow().getDecorView(), "CHECK");
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(StartTest.texts(ask.getWindow().getDecorView()).toString().contains("There is no learned word in this category yet"));
+			assertTrue(StartTest.texts(ask.getWindow().getDecorView()).toString().contains(MyUtil.fordit(R.string.There_is_no_learned_word_in_this_category_yet_that_can_be_checked___First_you_should_mark_some_words_as_learned_in_one_of_the_learning_modes__Are_you_sure_you_want_to_continue_)));
 			assertNull(d.findViewById(R.id.startPlayButton));
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppHost.idle();

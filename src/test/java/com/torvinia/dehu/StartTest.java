@@ -35,7 +35,7 @@ public class StartTest {
 		for (String level : new String[] {"A1", "A2", "B1", "B2"}) {
 			assertTrue(level + " in " + texts, texts.stream().anyMatch(t -> t.startsWith(level)));
 		}
-		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Own word lists")));
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains(MyUtil.fordit(R.string.Own_word_lists))));
 		assertSame(AppUIUtil.myLearnPlayPanel, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(0));
 
 		activity.finish();

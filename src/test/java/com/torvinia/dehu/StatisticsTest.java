@@ -12,6 +12,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.torvinia.dehu.prgutil.AppUIUtil;
 import com.torvinia.dehu.stat.MyStatisticsDialog;
 import com.torvinia.dehu.standin.StandInSite;
+import com.torvinia.dehu.util.MyUtil;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +45,14 @@ public class StatisticsTest {
 
 			// "more" under the category panel's chart: the level's statistics
 			Dialog stats = openMore();
-			assertEquals(1f, today(stats, "Known words (A1)"), 0f);
-			assertEquals(1f, today(stats, "All known words (A1)"), 0f);
-			assertEquals(0f, today(stats, "Checked words (A1)"), 0f);
+			assertEquals(1f, today(stats, MyUtil.fordit(R.string.Known_words) + " (A1)"), 0f);
+			assertEquals(1f, today(stats, MyUtil.fordit(R.string.All_known_words) + " (A1)"), 0f);
+			assertEquals(0f, today(stats, MyUtil.fordit(R.string.Checked_words) + " (A1)"), 0f);
 			stats.findViewById(R.id.statCancelButton).performClick();
 			// and under the main panel's chart: all levels
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			AppHost.idle();
-			assertEquals(1f, today(openMore(), "All known words"), 0f);
+			assertEquals(1f, today(openMore(), MyUtil.fordit(R.string.All_known_words)), 0f);
 		} finally {
 			site.stop();
 		}

@@ -13,6 +13,7 @@ import com.torvinia.dehu.standin.StandInSite;
 import com.torvinia.dehu.sync.MySyncDeleteLocalDialog;
 import com.torvinia.dehu.sync.MySyncDeleteServerDialog;
 import com.torvinia.dehu.sync.MySyncSettingsDialog;
+import com.torvinia.dehu.util.MyUtil;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class SyncDataDeletionTest {
 			// a wrong code is refused; the shown one deletes
 			MySyncDeleteLocalDialog local = special(activity, R.id.deleteLocalDataButton, MySyncDeleteLocalDialog.class);
 			confirm(local, "1");
-			SyncSteps.okMessage("Please enter the following characters");
+			SyncSteps.okMessage(MyUtil.fordit(R.string.Please_enter_the_following_characters_));
 			assertTrue(local.isShowing());
 			assertTrue(AppUtil.sysDataDb.isLearnWordKnown(word));
 			confirm(local, code(local));
@@ -48,7 +49,7 @@ public class SyncDataDeletionTest {
 
 			MySyncDeleteServerDialog server = special(activity, R.id.deleteServerDataButton, MySyncDeleteServerDialog.class);
 			confirm(server, code(server) + "0");
-			SyncSteps.okMessage("Please enter the following characters");
+			SyncSteps.okMessage(MyUtil.fordit(R.string.Please_enter_the_following_characters_));
 			assertFalse("-3".equals(AppUtil.sysDataDb.getProperty("DEV_UP_ID")));
 			confirm(server, code(server));
 			assertFalse(server.isShowing());

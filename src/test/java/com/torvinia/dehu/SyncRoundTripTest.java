@@ -90,7 +90,7 @@ public class SyncRoundTripTest {
 		MyLearnStartPlayDialog start = SyncSteps.waitShown(MyLearnStartPlayDialog.class, null);
 		start.findViewById(R.id.chooseLearnButton).performClick();
 		start.findViewById(R.id.learnButton).performClick();
-		SyncSteps.okMessage("Show this dialog in the future");
+		SyncSteps.okMessage(MyUtil.fordit(R.string.Show_this_dialog_in_the_future));
 		start.findViewById(R.id.startPlayButton).performClick();
 		AppHost.ttsReady();
 		AppHost.waitFor(() -> AppUIUtil.myLearnPlayPanel.curWordCode != null, 30000);
@@ -119,10 +119,10 @@ public class SyncRoundTripTest {
 		View row = SyncSteps.find(AppUIUtil.myLearnPlayPanel, v -> v.getTag() instanceof MyReturn
 				&& "CATEGORY".equals(((MyReturn) v.getTag()).ret1) && list.equals(((MyReturn) v.getTag()).ret2));
 		row.performLongClick();
-		AlertDialog chooser = SyncSteps.waitShown(AlertDialog.class, "Delete category");
+		AlertDialog chooser = SyncSteps.waitShown(AlertDialog.class, MyUtil.fordit(R.string.Delete_category));
 		chooser.getListView().performItemClick(null, 3, 3);
 		AppHost.idle();
-		SyncSteps.waitShown(AlertDialog.class, "Are you sure").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SyncSteps.waitShown(AlertDialog.class, MyUtil.fordit(R.string.Are_you_sure_you_want_to_delete_this_category_)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 	}
 }

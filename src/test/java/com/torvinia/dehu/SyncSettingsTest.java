@@ -14,6 +14,7 @@ import com.torvinia.dehu.standin.StandInSite;
 import com.torvinia.dehu.sync.MySyncSettingsDialog;
 import com.torvinia.dehu.sync.MySyncStartDialog;
 import com.torvinia.dehu.uiutil.MyProgressDialog;
+import com.torvinia.dehu.util.MyUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +37,12 @@ public class SyncSettingsTest {
 			AppHost.idleFor(1500);
 
 			SyncSteps.syncMenu(activity, 2);
-			SyncSteps.okMessage("You must fill in the email field");
+			SyncSteps.okMessage(MyUtil.fordit(R.string.You_must_fill_in_the_email_field_));
 			MyRegCodeLoginDialog login = SyncSteps.waitShown(MyRegCodeLoginDialog.class, null);
 			AppHost.waitFor(() -> SyncSteps.shown(MyProgressDialog.class, null) == null, 30000);
 			((EditText) login.findViewById(R.id.nameEditText)).setText("Anna");
 			login.findViewById(R.id.saveButton).performClick();
-			SyncSteps.okMessage("You must fill in the email field");
+			SyncSteps.okMessage(MyUtil.fordit(R.string.You_must_fill_in_the_email_field_));
 			assertTrue(login.isShowing());
 			login.findViewById(R.id.cancelButton).performClick();
 			SyncSteps.login(activity, SyncSteps.EMAIL, "secret");

@@ -69,7 +69,7 @@ final class SyncSteps {
 		}
 		assertNotNull("drawer entry", row);
 		row.performClick();
-		AlertDialog chooser = waitShown(AlertDialog.class, "Start synchronization");
+		AlertDialog chooser = waitShown(AlertDialog.class, MyUtil.fordit(R.string.Start_synchronization));
 		chooser.getListView().performItemClick(null, item, item);
 		AppHost.idle();
 	}

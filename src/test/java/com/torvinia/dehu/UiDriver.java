@@ -18,6 +18,7 @@ import com.torvinia.dehu.reg.MyRegRecord;
 import com.torvinia.dehu.reg.MyRegUtil;
 import com.torvinia.dehu.standin.StandInServer;
 import com.torvinia.dehu.standin.StandInSite;
+import com.torvinia.dehu.util.MyUtil;
 import com.torvinia.dehu.util.MyVector;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ final class UiDriver {
 	static TorviNiaActivity startApp(StandInSite site) throws Throwable {
 		TorviNiaActivity activity = AppHost.start(site);
 		MyBlogDialog popup = waitForDialog(MyBlogDialog.class);
-		clickButton(popup, "Close");
+		clickButton(popup, MyUtil.fordit(R.string.Close));
 		return activity;
 	}
 
@@ -46,7 +47,7 @@ final class UiDriver {
 	static List<String> acknowledge(String part) {
 		Dialog d = waitForText(part);
 		List<String> texts = dialogTexts(d);
-		clickButton(d, "Ok");
+		clickButton(d, MyUtil.fordit(R.string.Ok));
 		return texts;
 	}
 
@@ -161,7 +162,7 @@ final class UiDriver {
 	static Dialog dialogWithText(String part) {
 		List<Dialog> s = showing();
 		for (int i = s.size() - 1; i >= 0; i--) {
-			if (dialogTexts(s.get(i)).stream().anyMatch(t -> t.contains(part))) {
+			if (dialogTexts(s.get(i)).stream().anyMatch(t -> t.replace('\n', ' ').contains(part))) {
 				return s.get(i);
 			}
 		}
