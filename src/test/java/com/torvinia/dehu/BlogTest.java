@@ -64,11 +64,12 @@ public class BlogTest {
 			assertFalse(popup.isShowing());
 
 			// The drawer's Blog row carries the unread count.
-			assertEquals(List.of(MyUtil.fordit(R.string.Blog) + ", " + MyUtil.fordit(R.string.News).toLowerCase(), "1"), blogRow(activity));
+			String blogNews = MyUtil.fordit(R.string.Blog) + ", " + MyUtil.fordit(R.string.News).toLowerCase();
+			assertEquals(List.of(blogNews, "1"), blogRow(activity));
 
 			// The list: the read entry in italics, the unread one in bold; no new download today.
 			site.server().clearRequests();
-			UiDriver.drawerRow(activity, MyUtil.fordit(R.string.Blog) + ", " + MyUtil.fordit(R.string.News).toLowerCase());
+			UiDriver.drawerRow(activity, blogNews);
 			MyBlogDialog list = UiDriver.waitForDialog(MyBlogDialog.class);
 			assertEquals(List.of(), site.server().getRequests());
 			TextView welcome = textView(list, "Üdvözlünk!");
@@ -85,14 +86,14 @@ public class BlogTest {
 			assertEquals(0, AppUtil.sysDataDb.getBlogUnreadCount());
 
 			// Back to the list: both entries read now.
-			UiDriver.findClickableWithText(list.getWindow().getDecorView(), MyUtil.fordit(R.string.Blog) + ", " + MyUtil.fordit(R.string.News).toLowerCase()).performClick();
+			UiDriver.findClickableWithText(list.getWindow().getDecorView(), blogNews).performClick();
 			AppHost.idle();
 			assertEquals(Typeface.ITALIC, style(textView(list, "Új szavak")));
 			UiDriver.clickButton(list, MyUtil.fordit(R.string.Close));
 			assertFalse(list.isShowing());
 
 			// The badge has gone.
-			assertEquals(List.of(MyUtil.fordit(R.string.Blog) + ", " + MyUtil.fordit(R.string.News).toLowerCase()), blogRow(activity));
+			assertEquals(List.of(blogNews), blogRow(activity));
 
 			// The site's feed never sends a licence expiry (maxexpirationdate), and nothing is registered.
 			String feed = new String(Files.readAllBytes(new File(site.getStubsDir(), "site" + StandInServer.BLOG_FEED_PATH).toPath()),
