@@ -116,11 +116,11 @@ public class MyLearnPlayPanel extends LinearLayout implements MyPlayMp3Interface
 		super(context);
 
 		try {
-			loadMainPanel();
-
-			// This is created after loadMainPanel, inside the same try. If loading the panel
-			// throws, myPlayMp3 stays null.
+			// This is created before loadMainPanel, so a failure while loading the panel still
+			// leaves myPlayMp3 set.
 			myPlayMp3 = new MyPlayMp3(this, ".test.mp3", ".test2.mp3");
+
+			loadMainPanel();
 
 		} catch (Throwable e) {
 			MyUtil.msgError(e);
@@ -4050,8 +4050,8 @@ public void fillImage() {
                     }
                     if (mi == 1) {
                         if (myWordData.br_word_mp3 != null) {
-                            myPlayMp3.playOperationV.add("WAIT:500");
-                            myPlayMp3.playOperationV.add(myWordData.br_word_mp3);
+                            tempplayOperationV.add("WAIT:500");
+                            tempplayOperationV.add(myWordData.br_word_mp3);
                         }
                     }
 
@@ -4065,8 +4065,8 @@ public void fillImage() {
                     }
                     if (mi == 1) {
                         if (myWordData.br_word_mp3 != null) {
-                            myPlayMp3.playOperationV.add("WAIT:500");
-                            myPlayMp3.playOperationV.add(myWordData.br_word_mp3);
+                            tempplayOperationV.add("WAIT:500");
+                            tempplayOperationV.add(myWordData.br_word_mp3);
                         }
                     }
 
@@ -4093,9 +4093,6 @@ public void fillImage() {
             for (int i = tempplayOperationV.size() - 1; i >= 0; i--) {
                 myPlayMp3.playOperationV.insertElementAt(tempplayOperationV.get(i), 0);
             }
-
-            myPlayMp3.playNext();
-
 
             myPlayMp3.isStoppedPlaying = false;
             myPlayMp3.isPausedPlaying = false;
