@@ -611,7 +611,7 @@ public class TorviNiaActivity extends SherlockActivity {
     
 		/**
 		 * Reads the tab-separated EF3B2.csv. The file name comes from column 0 after the first
-		 * '|'; "x|A12" gives wav/A12.wav. Lines without '|' or with fewer than 2 columns are
+		 * '|'; "x|A12" gives wav/A12.wav. Lines without '|' or with fewer than 9 columns are
 		 * skipped, as are codes that already have a .wav or .mp3. Only column 8 is spoken.
 		 */
 		public static void makeHungarianMp3ForKatedra(final MyPlayMp3 myMp3Play) {
@@ -629,7 +629,7 @@ public class TorviNiaActivity extends SherlockActivity {
 					 String line = (String)cont1V.get(k);
 					  
 					  MyVector lineV = MyUtil.myTokenize(line, "\t", true);
-					  if (lineV.size() >= 2) {
+					  if (lineV.size() >= 9) {
 						  String word_code = (String)lineV.get(0);
 						  int pos = word_code.indexOf("|");
 						  if (pos != -1) {
