@@ -158,7 +158,7 @@ public class BlogTest {
 	private static String loadedText(MyBlogDialog d) {
 		WebView w = findWebView(d.getWindow().getDecorView());
 		assertNotNull("no entry view in " + UiDriver.dialogTexts(d), w);
-		return shadowOf(w).getLastLoadData().data;
+		return shadowOf(w).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static WebView findWebView(View v) {

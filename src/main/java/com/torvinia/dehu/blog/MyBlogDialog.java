@@ -249,7 +249,9 @@ public class MyBlogDialog extends MyDialog implements View.OnClickListener {
       String s = "";
       if (!isRead) {
         s+= "<b>"+title+"</b>";
-        subTitle = "<b>"+subTitle+"</b>";
+        if (!MyUtil.isEmpty(subTitle)) {
+          subTitle = "<b>"+subTitle+"</b>";
+        }
       } else {
         s+= "<i>"+title+"</i>";
         // For a read row an empty subtitle stays empty, so no subtitle line is added below the
@@ -379,7 +381,7 @@ public class MyBlogDialog extends MyDialog implements View.OnClickListener {
     text = "<html><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-16le\"><body>"+text+"</body></html>";
     // "#OP;" links get a full URL so that MyWebViewClient can intercept them
     text = MyUtil.replaceAll(text,"href=\"#OP;","href=\"http://www.androidbug/#OP;");
-    webView.loadData(text, "text/html; charset=UTF-8", null);
+    webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
     LinearLayout prevButtonLayout = new LinearLayout(context);
     prevButtonLayout.setOrientation(LinearLayout.HORIZONTAL);
