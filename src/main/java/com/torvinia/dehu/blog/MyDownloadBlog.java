@@ -259,7 +259,7 @@ public class MyDownloadBlog {
     int refreshCount = 0;
 
     if (!MyUtil.isEmpty(this.startUrl) && this.urlV.size() == 0) {
-      downloadStartUrl();
+      fillStartUrlRefreshValues(isForceRefresh);
     }
 
     for (int ii = 0; ii < this.urlV.size() + urlVPlus; ii++) {
@@ -304,7 +304,7 @@ public class MyDownloadBlog {
       importXML(xmlStr);
     }
 
-    if (refreshCount >= this.urlV.size()) {
+    if (refreshCount >= this.urlV.size() + urlVPlus) {
       isForceRefresh = true;
     }
     if (refreshCount > 0) {
