@@ -380,7 +380,7 @@ public class MyDbSQL extends MyDb {
 	        query+= ", 0";
 	        query += ")";
 	        execSQL(query);
-	        cacheItemRowCount = getItemRowCount() + 1;
+	        if (cacheItemRowCount != -1) cacheItemRowCount++;
     	}
     	else {
 	        query = "UPDATE item SET name=" + quote(name)
@@ -1216,8 +1216,7 @@ public class MyDbSQL extends MyDb {
 		    .addAgain(1).addAgain(3)
 		    .addAgain(1).addAgain(3)
 		    .addAgain(1).addAgain(3)
-		    .addAgain(1).addAgain(3)
-		    .addAgain(1)
+		    .addAgain(1).addAgain(1)
 		    .addAgain(5).addAgain(1)
 		    ;
 	        query = query + " ORDER BY name";
