@@ -35,7 +35,8 @@ public final class MyDownloadFileRefreshDialog extends MyDialog implements
 
 	TextView statusLabel;
 	RefreshThread thread;
-	boolean isStopped = false;
+	volatile boolean isStopped = false;
+	boolean isEnded = false;
 
 	public MyDownloadFileRefreshDialog(TorviNiaActivity context,
 			MyDownloadSite site, MyDownloadStatus status, Runnable okRunnable,
@@ -243,6 +244,10 @@ public final class MyDownloadFileRefreshDialog extends MyDialog implements
 	 * before the success callback reloads the site XML, and dismiss() comes last.
 	 */
 	public void end(boolean ok) {
+		if (isEnded) {
+			return;
+		}
+		isEnded = true;
 		site.stopInterface = null;
 		// release keep screen on mode
 		MyUtil.post(new Runnable() {
