@@ -1463,7 +1463,8 @@ public class MyDownloadSite {
 					&& moduleUrlV.size() == 0) {
 				downloadStartModuleUrl();
 			}
-			for (int ii = 0; ii < moduleUrlV.size(); ii++) {
+			int end = Math.min(moduleUrlV.size(), moduleUrlRefreshV.size());
+			for (int ii = 0; ii < end; ii++) {
 				if ((Boolean) moduleUrlRefreshV.get(ii) == true) {
 					String urlStr = (String) moduleUrlV.get(ii);
 					String data = MyUtil.getHttpUrlData(urlStr, "UTF-8",
