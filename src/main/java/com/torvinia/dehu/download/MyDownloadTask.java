@@ -48,7 +48,7 @@ public class MyDownloadTask implements Runnable {
 			
 			boolean myModuleExternal = false;
 			String urlAddress;
-			if (myModule.downloadUrl.indexOf("http://") == -1) {
+			if (myModule.downloadUrl.indexOf("http://") == -1 && myModule.downloadUrl.indexOf("https://") == -1) {
 				myModuleExternal = true;
 				urlAddress = MyHomePageUtil.getMyHomePage(false) + "/" + myModule.downloadUrl;
 			} else {
@@ -134,7 +134,7 @@ public class MyDownloadTask implements Runnable {
 			urlConnection.connect();
 
 			int bufLen = 1024 * 256;  
-	    bin = new BufferedInputStream(url.openStream(), bufLen); 
+	    bin = new BufferedInputStream(urlConnection.getInputStream(), bufLen); 
 
 			tempZipFileName = MyUtil.getUserHomeDirPath() + "/" + "downloadtemp.temp";
 			File outputFile = new File(tempZipFileName);
@@ -233,6 +233,7 @@ public class MyDownloadTask implements Runnable {
         }
 	      unzipFileName = tempUnzipFileName;
 	      unzipLengthOfFile = ze.getSize();
+	      unzipBytesCount = 0;
         long lastModified = ze.getTime();
 	      
     		String outputFileName = tempDir + "/" + unzipFileName;
@@ -336,12 +337,12 @@ public class MyDownloadTask implements Runnable {
 			public void run() {
 				try {
 					if ("DOWNLOAD".equals(type)) {
-						int percent = (int) (downloadBytesCount * 100 / downloadLengthOfFile);
+						int percent = downloadLengthOfFile > 0 ? (int) (downloadBytesCount * 100 / downloadLengthOfFile) : -1;
 						
 						String msg = "";
 						msg += "\n" + MyUtil.fordit(R.string.File_name) + ": " + myModule.moduleName;
 						msg += "\n" + MyUtil.fordit(R.string.Download_size) + ": " + (int)(downloadLengthOfFile / 1024.0) + " KB";
-						msg += "\n" + MyUtil.fordit(R.string.Download) + ": " + downloadBytesCount/1000 + " KB    " + percent + "% ";
+						msg += "\n" + MyUtil.fordit(R.string.Download) + ": " + downloadBytesCount/1000 + " KB    " + (percent == -1 ? "" : percent + "% ");
 						downloadItemLayout.displayMessage(type, myModule.moduleName, msg, "");
 					} else if ("UNZIP".equals(type)) {
 						int percent = -1;
