@@ -30,7 +30,8 @@ public final class MyDownloadXMLRefreshDialog extends MyDialog implements View.O
     TorviNiaActivity context;
     TextView statusLabel;
     Button cancelButton;
-    boolean isStopped = false;
+    volatile boolean isStopped = false;
+    boolean isEnded = false;
     RefreshThread thread;
     Runnable okRunnable;
     Runnable errorRunnable;
@@ -224,6 +225,11 @@ public final class MyDownloadXMLRefreshDialog extends MyDialog implements View.O
      * site stops reporting to a dialog that is closing.
      */
     public void end(boolean ok) {
+        synchronized (this) {
+            if (isEnded)
+                return;
+            isEnded = true;
+        }
         site.stopInterface = null;
         if (ok) {
             if (okRunnable != null) {
