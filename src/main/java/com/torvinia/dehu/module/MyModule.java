@@ -18,7 +18,7 @@ public class MyModule extends MyModuleBase implements Cloneable {
         }//end if db is okay
         // When moduleName is still empty after myInit, code, name, description and language are
         // taken from the database.
-        if (MyUtil.isEmpty(moduleName)) {
+        if (p_db != null && MyUtil.isEmpty(moduleName)) {
             moduleCode = p_db.getModuleCode();
             moduleName = p_db.getModuleName();
             moduleDescription = p_db.getLicenseText();
