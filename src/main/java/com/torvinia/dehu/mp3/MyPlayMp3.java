@@ -160,8 +160,11 @@ public class MyPlayMp3 implements MediaPlayer.OnCompletionListener, TextToSpeech
 					filei2 = new File(fileName);
 
 					FileOutputStream photoOutputStream = new FileOutputStream(filei2);
-					photoOutputStream.write(soundByteArray);
-					photoOutputStream.close();
+					try {
+						photoOutputStream.write(soundByteArray);
+					} finally {
+						photoOutputStream.close();
+					}
 				}
 
 				try {
@@ -174,8 +177,11 @@ public class MyPlayMp3 implements MediaPlayer.OnCompletionListener, TextToSpeech
 				File file = new File(fileName);
 
 				FileInputStream go = new FileInputStream(file);
-				mediaPlayer.setDataSource(go.getFD());
-				go.close();
+				try {
+					mediaPlayer.setDataSource(go.getFD());
+				} finally {
+					go.close();
+				}
 
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -325,7 +331,7 @@ public class MyPlayMp3 implements MediaPlayer.OnCompletionListener, TextToSpeech
 
 					int result = curTTS.isLanguageAvailable(Locale.UK);
 					if (result == TextToSpeech.LANG_AVAILABLE) {
-						locale = Locale.US;
+						locale = Locale.UK;
 						langSet = true;
 					}
 
@@ -592,7 +598,7 @@ public class MyPlayMp3 implements MediaPlayer.OnCompletionListener, TextToSpeech
 	public class WaitAndPlayNextThread extends Thread {
 
 		public int waitMillis;
-		public boolean stopThread = false;
+		public volatile boolean stopThread = false;
 
 		public WaitAndPlayNextThread(int waitTime) {
 			waitMillis = waitTime;
@@ -645,7 +651,7 @@ public class MyPlayMp3 implements MediaPlayer.OnCompletionListener, TextToSpeech
 	}
 
 	public class CheckTTSCompletedThread extends Thread {
-		public boolean stopThread = false;
+		public volatile boolean stopThread = false;
 
 		public void run() {
 
