@@ -466,6 +466,7 @@ public class MyDbUtil {
                     if (MyUtil.compare("4.1.0", db.getModuleMinimumAndroidProgramVersion()) < 0) {
                         String propStr = "QUESTION_REQUIRES_MIN_PROGRAM_VERSION_" + db.getModuleCode() + "_" + db.getModuleVersion();
                         AppUIUtil.showPropertyDialog(db.getModuleCode(), MyUtil.fordit("This database file requires the following minimal program version:") + " " + db.getModuleMinimumAndroidProgramVersion() + "   (" + fileNameStr + ")", propStr, true);
+                        db.close();
                         continue;
                     }
 
@@ -483,6 +484,7 @@ public class MyDbUtil {
                     if (MyUtil.compare("4.1.0", dict.getModuleMinimumAndroidProgramVersion()) < 0) {
                         String propStr = "QUESTION_REQUIRES_MIN_PROGRAM_VERSION_" + dict.getModuleCode() + "_" + dict.getModuleVersion();
                         AppUIUtil.showPropertyDialog(dict.getModuleCode(), MyUtil.fordit("This database file requires the following minimal program version:") + " " + dict.getModuleMinimumAndroidProgramVersion() + "   (" + fileNameStr + ")", propStr, true);
+                        dict.close();
                         continue;
                     }
                     MyDbUtil.dictCodeV.add(dict.getModuleCode());
