@@ -639,7 +639,7 @@ public class SpecUtil {
 		if (drawable instanceof BitmapDrawable) {
 			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-			scaledDrawable = new BitmapDrawable(resizedBitmap);
+			scaledDrawable = new BitmapDrawable(AppUtil.bibleDiscovery.getResources(), resizedBitmap);
 		} else {
 			// draw the drawable onto a bitmap of the target size
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -650,7 +650,7 @@ public class SpecUtil {
 			// that Drawable see its bounds changed.
 			drawable.setBounds(0, 0, width, height);
 			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-			scaledDrawable = new BitmapDrawable(resizedBitmap);
+			scaledDrawable = new BitmapDrawable(AppUtil.bibleDiscovery.getResources(), resizedBitmap);
 		}
 		return scaledDrawable;
 	}
