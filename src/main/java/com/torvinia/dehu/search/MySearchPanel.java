@@ -257,7 +257,7 @@ public class MySearchPanel extends LinearLayout implements MyPlayMp3Interface,
 	 */
 	public class SearchThread extends Thread {
 		public String toSearch;
-		public boolean stop = false;
+		public volatile boolean stop = false;
 
 		public void myInit(String toSearch) {
 			this.toSearch = toSearch;
@@ -508,6 +508,9 @@ public class MySearchPanel extends LinearLayout implements MyPlayMp3Interface,
 						public void run() {
 							synchronized (syncVar) {
 								try {
+									if (stop) {
+										return;
+									}
 									// The store filled on the search thread is swapped in whole on
 									// the UI thread, so the adapter never shows a half-filled
 									// list.
@@ -707,7 +710,7 @@ public class MySearchPanel extends LinearLayout implements MyPlayMp3Interface,
                 int position = (Integer)v.getTag();
 				MyWordLearningDbFile db = MyDbUtil.getWordDb(searchResultListView.myAdapter.sourceDS.getStringValueAt(position,"MODULECODE"));
 				int index = searchResultListView.myAdapter.sourceDS.getIntegerValueAt(position,"INDEX");
-				String word_code = db.englishWordDS.getStringValueAt(index, "WORD_CODE");
+				String word_code = (index == -1) ? searchResultListView.myAdapter.sourceDS.getStringValueAt(position, "WORD_CODE") : db.englishWordDS.getStringValueAt(index, "WORD_CODE");
 				if (!MyLearnPlayPanel.isWordAvailable(word_code)) {
 					String todoStr;
 					if (AppConstants.isENRU_VERSION) {
@@ -746,7 +749,7 @@ public class MySearchPanel extends LinearLayout implements MyPlayMp3Interface,
 				final MyWordLearningDbFile db = MyDbUtil.getWordDb(module_code);
 				final int index = searchResultListView.myAdapter.sourceDS.getIntegerValueAt(position,"INDEX");
 				final boolean is_example = searchResultListView.myAdapter.sourceDS.getBooleanValueAt(position,"IS_EXAMPLE");
-				final String word_code = db.englishWordDS.getStringValueAt(index, "WORD_CODE");
+				final String word_code = (index == -1) ? searchResultListView.myAdapter.sourceDS.getStringValueAt(position, "WORD_CODE") : db.englishWordDS.getStringValueAt(index, "WORD_CODE");
 
 				operationChooser(module_code,word_code,is_example);
 				searchEditText.setText("");
