@@ -95,6 +95,9 @@ public class MySearchResultListView extends ListView {
           @Override
           public void run() {
             try {
+              if (myAdapter.lastClickedPosition != lastClickedPosition) {
+                return;
+              }
               setLastClickedPosition(lastClickedPosition, withCentering);
             } catch (Throwable e) {
               MyUtil.msgError(e);
