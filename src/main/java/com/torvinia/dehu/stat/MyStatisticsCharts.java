@@ -570,15 +570,15 @@ public class MyStatisticsCharts {
 	   		
 	   		for (int nRow = 0; nRow < ds.getRowCount(); nRow++) {
 	   			if ("TIME".equals(type)) {
-	   				// Seconds become minutes per row with integer division. Two rows of 90 s add
-	   				// up to 2 minutes, not 3.
-	   				val1 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_time_sec"), 0) / 60;
+	   				// Seconds are summed over all rows and turned into minutes after the loop.
+	   				// Two rows of 90 s add up to 3 minutes.
+	   				val1 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_time_sec"), 0);
 	   				val2 += 0;
 	   				val3 += 0;
 	   			} else if ("TIME_KNOWN_CHECKED".equals(type)) {
-	   				val1 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_time_sec"), 0) / 60;
-	   				val2 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_time_sec_learn"), 0) / 60;
-	   				val3 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_time_sec_check"), 0) / 60;
+	   				val1 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_time_sec"), 0);
+	   				val2 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_time_sec_learn"), 0);
+	   				val3 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_time_sec_check"), 0);
 	   			} else if ("DISPLAYED".equals(type)) {
 	   				val1 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_displayed_count"), 0);
 	   				val2 += 0;
@@ -620,6 +620,12 @@ public class MyStatisticsCharts {
 	   				val2 += 0;
 	   				val3 += 0;
 	   			}
+	   		}
+	   		
+	   		if ("TIME".equals(type) || "TIME_KNOWN_CHECKED".equals(type)) {
+	   			val1 = val1 / 60;
+	   			val2 = val2 / 60;
+	   			val3 = val3 / 60;
 	   		}
 	   		
 	   		// Totals carry the previous day's value over days without data
