@@ -920,6 +920,11 @@ public class MySync
 						column_names = (String) importRow.columnV.get(icolumn);
 						String
 						column_value = (String) importRow.sqlValueV.get(icolumn);
+						if (column_names == null || !column_names.matches("[A-Za-z_][A-Za-z0-9_]*") || !isSqlLiteral(column_value))
+						{
+							MyUtil.msgError(MyUtil.fordit("Synchronization"), "ERROR: invalid column in imported row", context);
+							return;
+						}
 						is_unique = ((Boolean) isUniqueColumnV.get(icolumn)).booleanValue();
 						if (is_unique == false)
 						{
@@ -1291,6 +1296,15 @@ public class MySync
 	public String getPlatformStr()
 	{
 		return(AppUtil.isAndroid() ? "ANDROID" : "PC");
+	}
+
+	private static boolean isSqlLiteral(String p_value)
+	{
+		if (p_value == null)
+			return false;
+		if (p_value.length() >= 2 && p_value.startsWith("'") && p_value.endsWith("'"))
+			return p_value.substring(1, p_value.length() - 1).replace("''", "").indexOf('\'') == -1;
+		return p_value.matches("(?i)null|[-+]?\\d+(\\.\\d*)?([eE][-+]?\\d+)?|x'[0-9a-f]*'");
 	}
 
 	public MyHashMap getLocalTablesCount() throws Throwable
