@@ -232,11 +232,13 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
 	
 	public void run() {
 		try {
-			if (currentThread != null) { //the thread was already Running
-				MyUtil.myToast(MyUtil.fordit(R.string.Synchronization));
-				return;
+			synchronized (MySyncDisplayThread.class) {
+				if (currentThread != null) { //the thread was already Running
+					MyUtil.myToast(MyUtil.fordit(R.string.Synchronization));
+					return;
+				}
+				currentThread = this;
 			}
-			currentThread = this;
 			
 			// Low priority keeps the sync from competing with the UI.
 			this.setPriority(MIN_PRIORITY);
@@ -263,7 +265,7 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
 		}
 		// Reached after success or failure. The early return above skips it because another thread
 		// owns the slot.
-		currentThread = null;
+		synchronized (MySyncDisplayThread.class) { currentThread = null; }
 	}
 
 	public boolean isStoppedProcess() {
