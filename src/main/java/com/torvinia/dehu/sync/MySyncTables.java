@@ -198,7 +198,7 @@ public class MySyncTables {
 				.addAgain(1)		//	day_known_count_notok,
 				.addAgain(1)		//	day_checked_count,
 				.addAgain(1)		//	day_checked_count_ok,
-				.addAgain(5)		//	day_checked_count_notok,
+				.addAgain(1)		//	day_checked_count_notok,
 				.addAgain(1)		//	day_example_checked_count,
 				.addAgain(1)		//	day_example_checked_count_ok,
 				.addAgain(1)		//	day_example_checked_count_notok,
@@ -209,7 +209,7 @@ public class MySyncTables {
 				.addAgain(1)		//	word_known_count,
 				.addAgain(1)		//	word_checked_count,
 				.addAgain(1)		//	example_checked_count,
-				.addAgain(1)		//	mod_up_id,
+				.addAgain(5)		//	mod_up_id,
 				.addAgain(1)		//	mod_dev_id,
 				;
 		syncTable = new MySyncTable(db, prefix+"LST", "learn_stat", uniqueColumnV, columnV, typeV);
