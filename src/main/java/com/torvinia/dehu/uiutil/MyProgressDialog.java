@@ -28,6 +28,7 @@ public final class MyProgressDialog extends MyDialog implements View.OnClickList
 	MyRunnable runRunnable;
 	MyRunnable okRunnable;
 	MyRunnable stoppedRunnable;
+	private boolean closed;
 
 	public MyProgressDialog(Activity context, MyRunnable runRunnable) {
 		this(context, false, runRunnable, null, null);
@@ -118,6 +119,9 @@ public final class MyProgressDialog extends MyDialog implements View.OnClickList
 	}
 
 	public void show() {
+		synchronized (this) {
+			closed = false;
+		}
 		super.show();
 		// The worker starts from a posted task after the dialog has been shown. A failure to start
 		// is reported, not thrown.
@@ -149,6 +153,12 @@ public final class MyProgressDialog extends MyDialog implements View.OnClickList
 	}
 
 	private void closeMyDialog() {
+		synchronized (this) {
+			if (closed) {
+				return;
+			}
+			closed = true;
+		}
 		// A stopped process runs stoppedRunnable. Otherwise the process is marked stopped and
 		// okRunnable runs. Both are null-checked and posted.
 		if (runRunnable.isStoppedProcess()) {
