@@ -185,7 +185,7 @@ public final class MyCalc {
       } else if (c == '(' || c == ')') {
         char[] cc = {c};
         addOperatorToken(new String(cc));
-        lastWasOperator = true;
+        lastWasOperator = (c == '(');
         handled = true;
 
       } else if (c == '\'' && this.enableSingleApostropheString) {
@@ -1275,7 +1275,8 @@ public final class MyCalc {
 
         else if (paramCount == 2) {
 
-          if (param1.isString() && param2.isString()) {
+          if ((param1.isString() && param2.isString())
+              || (function.equals("COUNTRANGE") && param1.isNumber() && param2.isNumber())) {
 
             if (function.equals("INDEXOF") || function.equals("CHARINDEX")
                 || function.equals("POS")) { // "CHARINDEX" -> SQL, "POS" Delphi, "INDEXOF" ->
@@ -1331,7 +1332,7 @@ public final class MyCalc {
                   calcResult.newNumber = sum / cnt;
                 }
               }
-            } else if (function.equals("COUNTRANGE")) {
+            } else if (function.equals("COUNTRANGE") && param1.isNumber()) {
               calcResult.newNumber = 0;
               if (this.parentDataStore != null) {
                 int range1 = param1.getNumber().intValue();
@@ -1535,7 +1536,7 @@ public final class MyCalc {
           if (calcResult.newNumberIsNull) {
             newToken.setNumber(null);
           } else if (calcResult.newBooleanIsNull) {
-            bracketToken.setBoolean(null);
+            newToken.setBoolean(null);
           } else if (calcResult.resultIsString) {
             newToken.setString(calcResult.newString);
           } else if (calcResult.resultIsDate) {
