@@ -145,6 +145,9 @@ public class MyDataStore extends MyDataStoreBase implements Cloneable {
                 rowDatas.add(newRowV);
             }
         } else { //memorySave.
+            if (dataStoreFile != null) {
+                dataStoreFile.close();
+            }
             dataStoreFile = null;
             int recNum = 0;
             while (rs.moveToNext() && !isStopRetrieve) {
