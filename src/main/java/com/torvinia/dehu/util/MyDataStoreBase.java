@@ -713,7 +713,7 @@ public class MyDataStoreBase {
     	}
     	if(colSqlNames.size()>0) {
     		this.getColumnSqlName(0);
-    		fillColumnSqlName();
+    		if(colSqlNames.contains("")) fillColumnSqlName();
     	}
 		return colSqlNames;
 	}
@@ -1065,6 +1065,8 @@ public class MyDataStoreBase {
 				o = new Boolean(((Integer)o).intValue()==0 ? false : true);
 			} else if(o instanceof BigDecimal) {
 				o = new Boolean(((BigDecimal)o).intValue()==0 ? false : true);
+			} else if(o instanceof Number) {
+				o = new Boolean(((Number)o).longValue()==0 ? false : true);
 			} else	if(o instanceof String) {
 				String segeds=((String)o).trim().toLowerCase();
 				if(segeds.equals("true")){
@@ -1262,8 +1264,8 @@ public class MyDataStoreBase {
 		int vissza=-1;
 		int nCol=getColumnNumber(strCol);
 		for(int i=0;i<getRowCount();i++) {
-			int curValue=getIntegerValueAt(i, nCol);
-			if(curValue==value) {
+			Integer curValue=getIntegerValueAt(i, nCol);
+			if(curValue!=null && curValue.intValue()==value) {
 				vissza=i;
 				break;
 			}
