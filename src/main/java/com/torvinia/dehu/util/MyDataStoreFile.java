@@ -373,9 +373,6 @@ public class MyDataStoreFile
     WriteConvert writeConvert = new WriteConvert(v);
     writeConvert.step1();
 
-    if(writeConvert.vInMemoryNow != null)
-       globals.inMemoryV.addElement(writeConvert.vInMemoryNow);
-
     if (helyellenorzes && (nRow != -1))
     {
       int oldRecLen = readRowLength(rDataFile, true);
@@ -392,6 +389,14 @@ public class MyDataStoreFile
       pointerV_addElement(rPointerFile, writeConvert.pointerV);
     else
       pointerV_setElementAt(rPointerFile, writeConvert.pointerV, nRow); // replace nRow
+    if(writeConvert.vInMemoryNow != null)
+       globals.inMemoryV.addElement(writeConvert.vInMemoryNow);
+    if(globals.fileCacheSize != 0)
+    {
+      rDataFile.seek(curDataPointer);
+      globals.dataCacheBytesReadOffset = -1;
+      globals.dataCachePos = curDataPointer + writeConvert.bfullrec.length;
+    }
     rDataFile.write(writeConvert.bfullrec, 0, writeConvert.bfullrec.length);
   }  
 
@@ -1061,6 +1066,8 @@ public class MyDataStoreFile
 
     File loadDataFile = new File(loadDataFileName);
     RandomAccessFile rLoadDataFile = new RandomAccessFile(loadDataFile, "r");
+    try
+    {
     rLoadDataFile.seek(curMergedFileOffset);
 
     byte[] b = new byte[3];
@@ -1167,6 +1174,12 @@ public class MyDataStoreFile
     globals.isDataPointersInFile = true;
     rLoadDataFile.close();
     return true;
+    }
+    catch (Throwable e)
+    {
+      rLoadDataFile.close();
+      throw e;
+    }
   }
 
   public class ReadConvert
@@ -1767,6 +1780,10 @@ public class MyDataStoreFile
   private void pointerV_setElementAt(RandomAccessFile rPointerFile, MyVector v, int row)
   {
     removeInMemoryRow(rPointerFile, row);
+    pointerV_writeElementAt(rPointerFile, v, row);
+  }
+  private void pointerV_writeElementAt(RandomAccessFile rPointerFile, MyVector v, int row)
+  {
     removeCacheRow(row);
     if(!globals.isDataPointersInFile)
     {
@@ -1814,9 +1831,17 @@ public class MyDataStoreFile
       for (int i = row+1; i < globals.dataPointersInFileCount;i++)
       {
         MyVector v = pointerV_elementAt(rPointerFile, i);
-        pointerV_setElementAt(rPointerFile, v, i-1);
+        pointerV_writeElementAt(rPointerFile, v, i-1);
       }
       globals.dataPointersInFileCount--;
+      try
+      {
+        rPointerFile.setLength((long)globals.dataPointersInFileCount*globals.dataPointerRowLengthInBytes);
+      }
+      catch (IOException e)
+      {
+        MyUtil.errorLog(e);
+      }
     }
     else
     {
@@ -2153,7 +2178,7 @@ public class MyDataStoreFile
   }
   private void filteredPointerV_setElementAt(RandomAccessFile rFilteredPointerFile, MyVector v, int row)
   {
-    removeInMemoryRow(rFilteredPointerFile, row);
+    removeFilteredInMemoryRow(rFilteredPointerFile, row);
     removeCacheRow(row);
     if(!globals.isFilteredDataRowPointersInFile)
     {
@@ -2194,7 +2219,7 @@ public class MyDataStoreFile
   }
   private void filteredPointerV_removeElementAt(RandomAccessFile rFilteredPointerFile, int row)
   {
-    removeInMemoryRow(rFilteredPointerFile, row);
+    removeFilteredInMemoryRow(rFilteredPointerFile, row);
     removeAllCacheRow();
     if(globals.isFilteredDataRowPointersInFile)
     {
@@ -2246,6 +2271,12 @@ public class MyDataStoreFile
       if(nRow2 != -1)
         globals.inMemoryV.removeElementAt(nRow2);
     }
+  }
+
+  private void removeFilteredInMemoryRow(RandomAccessFile rFilteredPointerFile, int row)
+  {
+    if(globals.inMemoryV.size() > 0)
+      removeInMemoryRow(curWriter.rWriterDataPointerFile, ((Long)(filteredPointerV_elementAt(rFilteredPointerFile, row).elementAt(0))).intValue());
   }
 
   private void removeAllCacheRow()
@@ -2386,8 +2417,8 @@ public class MyDataStoreFile
       {
         MyVector tmp1 = pointerV_elementAt(curWriter.rWriterDataPointerFile, i);
         MyVector tmp2 = pointerV_elementAt(curWriter.rWriterDataPointerFile, j);
-        pointerV_setElementAt(curWriter.rWriterDataPointerFile, tmp1, j);
-        pointerV_setElementAt(curWriter.rWriterDataPointerFile, tmp2, i);
+        pointerV_writeElementAt(curWriter.rWriterDataPointerFile, tmp1, j);
+        pointerV_writeElementAt(curWriter.rWriterDataPointerFile, tmp2, i);
       }
     }
   }
@@ -2526,7 +2557,8 @@ public class MyDataStoreFile
       {
         try
         {
-          curWriter.rWriterFilteredDataRowPointerFile.setLength(0);
+          if(curWriter.rWriterFilteredDataRowPointerFile != null)
+            curWriter.rWriterFilteredDataRowPointerFile.setLength(0);
         }
         catch (IOException e)
         {
@@ -2582,8 +2614,17 @@ public class MyDataStoreFile
     header2.add(parentDataStore.getCharsetName());
     header2.add(new Integer(globals.dataPointersInFileCount));
     header2.add(new Integer(globals.dataPointerRowLengthInBytes));
-    header2.add(new Long(curWriter.rWriterDataFile.length()));
-    header2.add(new Long(curWriter.rWriterDataPointerFile.length()));
+    int xcount = pointerV_size();
+    long[] newDataPointers = new long[xcount];
+    long newDataFileLength = 0;
+    for(int k=0;k < xcount;k++)
+    {
+      newDataPointers[k] = newDataFileLength;
+      seekDataRow(curWriter.rWriterDataFile, curWriter.rWriterDataPointerFile, k);
+      newDataFileLength += 4+readRowLength(curWriter.rWriterDataFile, false);
+    }
+    header2.add(new Long(newDataFileLength));
+    header2.add(new Long((long)xcount*globals.dataPointerRowLengthInBytes));
 
     header.add(header2);
 
@@ -2610,7 +2651,6 @@ public class MyDataStoreFile
     }
 
     int row;
-    int xcount = getRowCount();
     // data
     for(row=0;row < xcount;row++)
     {
@@ -2631,6 +2671,7 @@ public class MyDataStoreFile
     {
       int nRow = row;
       MyVector pointerV = readDataPointer(curWriter.rWriterDataPointerFile, nRow);
+      pointerV.setElementAt(new Long(newDataPointers[nRow]), 0);
       writeDataPointer(rMergeDataFile, pointerV);
     }
     rMergeDataFile.close();
@@ -2656,7 +2697,8 @@ public class MyDataStoreFile
           newName = outputDataFileName;
         MyDataStoreFile.fileCopy(lastName, fileName, newName);
         File file = new File(lastName);
-        file.delete();
+        if(i > 1)
+          file.delete();
         lastName = newName;
       }
     }
@@ -2694,6 +2736,7 @@ public class MyDataStoreFile
     catch (Throwable e)
     {
       MyUtil.msgError(e);
+      throw e;
     }
     finally
     {
