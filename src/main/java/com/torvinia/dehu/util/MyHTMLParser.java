@@ -280,10 +280,8 @@ public class MyHTMLParser {
 										}
 										elem.elementAttributeV.add(elementAttribute);
 									}
-								} else {
-									tempSb.append(ch);
 								}
-							} else if (ch == '>' || ch == '/') {
+							} else if (ch == '>' || (ch == '/' && next1Ch == '>')) {
 								isTagAttrValue = false;
 
 								elementAttribute.attrValue = tempSb.toString();
@@ -296,14 +294,18 @@ public class MyHTMLParser {
 									elem.elementAttributeV.add(elementAttribute);
 								}
 
-								isTag = false;
+								if (ch == '/') {
+									elem.isEndTag = true;
+								} else {
+									isTag = false;
 
-								if (isHandleTagText) {
-									elem.tagText = tempTagTextSb.toString();
-									tempTagTextSb.setLength(0);
+									if (isHandleTagText) {
+										elem.tagText = tempTagTextSb.toString();
+										tempTagTextSb.setLength(0);
+									}
+
+									elemV.add(elem);
 								}
-
-								elemV.add(elem);
 							} else {
 								tempSb.append(ch);
 							}
@@ -362,11 +364,12 @@ public class MyHTMLParser {
 					isTagAttrEqual = false;
 					isTagAttrValue = false;
 					isTagComment = false;
-					// For "<!--" the two dashes are skipped here. The comment branch later closes
+					// For "<!--" the "!--" is skipped here. The comment branch later closes
 					// on "-->" but never adds elem, so comments do not appear in elemV.
-					if (next1Ch == '-' && next2Ch == '-') {
+					if (inputStr.startsWith("!--", curPos + 1)) {
 						isTagComment = true;
 						isTagName = false;
+						curPos++;
 						curPos++;
 						curPos++;
 					}
