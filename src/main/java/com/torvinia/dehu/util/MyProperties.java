@@ -125,7 +125,7 @@ public final class MyProperties {
 
 	      for (int x=0; x<len; ) {
 	         aChar = theString.charAt(x++);
-	         if (aChar == '\\') {
+	         if (aChar == '\\' && x < len) {
 	            aChar = theString.charAt(x++);
 	            if (aChar == 'u') {
 	               // Read the xxxx
@@ -289,8 +289,11 @@ public final class MyProperties {
 		    }else{
 		    	BufferedWriter awriter;
 			    awriter = new BufferedWriter(new OutputStreamWriter(out, "UTF-16"));
-			    save(awriter,header);
-			    awriter.close();
+			    try {
+			    	save(awriter,header);
+			    } finally {
+			    	awriter.close();
+			    }
 		    }
 	   }
 	
@@ -315,6 +318,8 @@ public final class MyProperties {
 		        	value = saveConvert(value);
 
 		        key = saveConvert(key,"=");	        
+		        if (key.startsWith("#") || key.startsWith("!"))
+		        	key = "\\" + key;
 		        writeln(awriter, key + "=" + value);
 		    }
 		    awriter.flush();
@@ -359,7 +364,10 @@ public final class MyProperties {
 		 int i;
 		
 		 i=find(keyToFind);
-		 if(i!=-1) codeDS.removeRow(i);
+		 if(i!=-1) {
+			 codeDS.removeRow(i);
+			 changed = true;
+		 }
 	   }
 
 	   public String getProperty(String keyToFind){
