@@ -6,7 +6,7 @@ package com.torvinia.dehu.util;
  */
 public abstract class MyRunnable implements Runnable, MyStopInterface
 {
-	boolean isStopped = false;
+	volatile boolean isStopped = false;
 	String message1, message2, message3;
 	Object object;
 
