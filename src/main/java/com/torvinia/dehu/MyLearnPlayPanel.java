@@ -1345,8 +1345,8 @@ public void fillImage() {
    throws Throwable {
       // Extra modules from the loaded databases first, then from the registration records
 
-      for (int ii = 0; ii < MyDbUtil.bibleV.size(); ii++) {
-         MyWordLearningDbFile db = (MyWordLearningDbFile)MyDbUtil.bibleV.get(ii);
+      for (int ii = 0; ii < MyDbUtil.wordListV.size(); ii++) {
+         MyWordLearningDbFile db = (MyWordLearningDbFile)MyDbUtil.wordListV.get(ii);
          String module_code = db.getModuleCode();
 
          // Modules for which isA1A2B1B2 is true, and modules with no code, are left out.
@@ -1466,7 +1466,7 @@ public void fillImage() {
       AppUtil.bibleDiscovery.clearFlagKeepScreenOn();
       // Databases are opened only when the list is null or empty, so reloading this panel does not
       // reopen them.
-      if (MyDbUtil.bibleV==null || MyDbUtil.bibleV.size()==0) {
+      if (MyDbUtil.wordListV==null || MyDbUtil.wordListV.size()==0) {
          MyDbUtil.openDatabases();
       }
       // A failure here is reported, but the home screen is still built.
@@ -2021,11 +2021,11 @@ public void fillImage() {
         String oldcurModuleCode = curModuleCode;
         curModuleCode = module_code;
         checkAndUpdateCurrentDb(curModuleCode, true);
-        // For modules other than the A1A2B1B2 ones, every database in bibleV is checked too, not
+        // For modules other than the A1A2B1B2 ones, every database in wordListV is checked too, not
         // only the selected one.
         if (!MyDbUtil.isA1A2B1B2(module_code)){
-        	for(int i=0; i<MyDbUtil.bibleV.size(); i++){
-        		checkAndUpdateCurrentDb(((MyWordLearningDbFile)MyDbUtil.bibleV.get(i)).getModuleCode(), true);
+        	for(int i=0; i<MyDbUtil.wordListV.size(); i++){
+        		checkAndUpdateCurrentDb(((MyWordLearningDbFile)MyDbUtil.wordListV.get(i)).getModuleCode(), true);
         	}
         }
         

@@ -280,10 +280,10 @@ public class MyDownloadTask implements Runnable {
           try {
 			  	String dbType = db.getDbModuleCode();
 			  	db.close();
-			  	int pos = MyDbUtil.bibleCodeV.indexOf(dbType);
+			  	int pos = MyDbUtil.wordListCodeV.indexOf(dbType);
 	  	  	if (pos != -1) {
-  		  		MyDbUtil.bibleCodeV.set(pos, null);
-  		  		MyDbUtil.bibleV.set(pos, null);
+  		  		MyDbUtil.wordListCodeV.set(pos, null);
+  		  		MyDbUtil.wordListV.set(pos, null);
 	  	  	}
 	  	  	pos = MyDbUtil.dictCodeV.indexOf(dbType);
   		  	if (pos != -1) {

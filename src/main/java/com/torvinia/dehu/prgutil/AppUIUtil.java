@@ -532,8 +532,8 @@ public class AppUIUtil {
     boolean need=false;
     // The first pass only asks whether any database needs updating (false). The second pass
     // performs the updates (true) under a progress dialog.
-    for (int i=0;i<MyDbUtil.bibleV.size();i++) {
-      MyWordLearningDbFile db=(MyWordLearningDbFile)MyDbUtil.bibleV.get(i);
+    for (int i=0;i<MyDbUtil.wordListV.size();i++) {
+      MyWordLearningDbFile db=(MyWordLearningDbFile)MyDbUtil.wordListV.get(i);
       if (MyLearnPlayPanel.checkAndUpdateCurrentDb(db.getModuleCode(),false)) {
         need=true;
       }
@@ -541,8 +541,8 @@ public class AppUIUtil {
 
     if (need) {
       MyRunnable runRunnable=new MyRunnable() { @Override public void run() { try {
-        for (int i=0;i<MyDbUtil.bibleV.size();i++) {
-          MyWordLearningDbFile db=(MyWordLearningDbFile)MyDbUtil.bibleV.get(i);
+        for (int i=0;i<MyDbUtil.wordListV.size();i++) {
+          MyWordLearningDbFile db=(MyWordLearningDbFile)MyDbUtil.wordListV.get(i);
           MyLearnPlayPanel.checkAndUpdateCurrentDb(db.getModuleCode(),true);
         }
 

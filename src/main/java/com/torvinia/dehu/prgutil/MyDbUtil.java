@@ -17,12 +17,12 @@ public class MyDbUtil {
 
     /**
      * The code, database and visibility vectors of each group are parallel: index i in each refers
-     * to the same module. bibleV and dictV are null until openDatabases or closeDatabases runs,
+     * to the same module. wordListV and dictV are null until openDatabases or closeDatabases runs,
      * and the lookups below throw a NullPointerException before that.
      */
-    public static MyVector bibleCodeV;
-    public static MyVector bibleV;
-    public static MyVector bibleVisibleV;
+    public static MyVector wordListCodeV;
+    public static MyVector wordListV;
+    public static MyVector wordListVisibleV;
 
     public static MyVector dictCodeV;
     public static MyVector dictV;
@@ -55,8 +55,8 @@ public class MyDbUtil {
         MyVector v = new MyVector();
 
         if (includeWL) {
-            for (int i = 0; i < MyDbUtil.bibleV.size(); i++) {
-                MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.bibleV.get(i);
+            for (int i = 0; i < MyDbUtil.wordListV.size(); i++) {
+                MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.wordListV.get(i);
                 if (db != null) {
                     v.add(db);
                 }
@@ -76,13 +76,13 @@ public class MyDbUtil {
     }
 
     /**
-     * bibleV is searched before dictV, so if both hold the same module code the word-learning
+     * wordListV is searched before dictV, so if both hold the same module code the word-learning
      * module is returned. A null code returns null.
      */
     public static MyWordLearningDbFile getWordDb(String wordType) throws Throwable {
         if (wordType != null) {
-            for (int i = 0; i < MyDbUtil.bibleV.size(); i++) {
-                MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.bibleV.get(i);
+            for (int i = 0; i < MyDbUtil.wordListV.size(); i++) {
+                MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.wordListV.get(i);
                 if (db != null) {
                     String moduleCode = db.getModuleCode();
                     if (wordType.equals(moduleCode)) {
@@ -111,7 +111,7 @@ public class MyDbUtil {
     }
 
     /**
-     * Returns null when the file does not exist. The instance is new and is not added to bibleV or
+     * Returns null when the file does not exist. The instance is new and is not added to wordListV or
      * dictV.
      */
     public static MyWordLearningDbFile getModuleFromFile(String module_code) throws Throwable {
@@ -251,8 +251,8 @@ public class MyDbUtil {
     public static MyDb getDbFromFileName(String fileName) throws Throwable {
 
         String s1 = MyUtil.getAbsolutePath(new File(fileName));
-        for (int i = 0; i < MyDbUtil.bibleV.size(); i++) {
-            MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.bibleV.get(i);
+        for (int i = 0; i < MyDbUtil.wordListV.size(); i++) {
+            MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.wordListV.get(i);
             if (db != null) {
                 if (db.fileName != null) {
                     String s2 = MyUtil.getAbsolutePath(new File(db.fileName));
@@ -384,24 +384,24 @@ public class MyDbUtil {
     }
 
     /**
-     * Each stored code is resolved back through getWordDb, so bibleV and dictV must still hold the
+     * Each stored code is resolved back through getWordDb, so wordListV and dictV must still hold the
      * open modules here. They are replaced only after closing. The visibility vectors are left as
      * they were.
      */
     public static void closeDatabases() throws Throwable {
 
         // BIBLES
-        if (MyDbUtil.bibleCodeV != null) {
-            for (int i = 0; i < MyDbUtil.bibleCodeV.size(); i++) {
-                String wordType = (String) MyDbUtil.bibleCodeV.get(i);
+        if (MyDbUtil.wordListCodeV != null) {
+            for (int i = 0; i < MyDbUtil.wordListCodeV.size(); i++) {
+                String wordType = (String) MyDbUtil.wordListCodeV.get(i);
                 MyWordLearningDbFile db = MyDbUtil.getWordDb(wordType);
                 if (db != null) {
                     db.close();
                 }
             }
         }
-        MyDbUtil.bibleCodeV = new MyVector();
-        MyDbUtil.bibleV = new MyVector();
+        MyDbUtil.wordListCodeV = new MyVector();
+        MyDbUtil.wordListV = new MyVector();
 
         // DICTIONARIES
         if (MyDbUtil.dictCodeV != null) {
@@ -422,9 +422,9 @@ public class MyDbUtil {
         // replaced.
         closeDatabases();
 
-        MyDbUtil.bibleCodeV = new MyVector();
-        MyDbUtil.bibleV = new MyVector();
-        MyDbUtil.bibleVisibleV = new MyVector();
+        MyDbUtil.wordListCodeV = new MyVector();
+        MyDbUtil.wordListV = new MyVector();
+        MyDbUtil.wordListVisibleV = new MyVector();
 
         MyDbUtil.dictCodeV = new MyVector();
         MyDbUtil.dictV = new MyVector();
@@ -470,9 +470,9 @@ public class MyDbUtil {
                         continue;
                     }
 
-                    MyDbUtil.bibleCodeV.add(db.getModuleCode());
-                    MyDbUtil.bibleV.add(db);
-                    MyDbUtil.bibleVisibleV.add(true);
+                    MyDbUtil.wordListCodeV.add(db.getModuleCode());
+                    MyDbUtil.wordListV.add(db);
+                    MyDbUtil.wordListVisibleV.add(true);
                 } catch (Throwable e) {
                     MyUtil.errorLog(e);
                     MyUtil.msgError("", MyUtil.fordit("This database file may be damaged:") + " " + fileNameStr + "\n" + "(" + MyUtil.getExceptionMessage(e) + ")");
@@ -497,14 +497,14 @@ public class MyDbUtil {
             }
         }
 
-        // Sort bibleV
+        // Sort wordListV
         MyDbOrderComparator comparator = new MyDbOrderComparator();
 
-        MyUtil.sortVectorOneDimension(MyDbUtil.bibleV, -1, true, comparator);
-        // Sorting reorders only bibleV, so codes are rewritten by index to keep bibleCodeV
-        // aligned. bibleVisibleV needs no reordering because every entry is true.
-        for (int i = 0; i < MyDbUtil.bibleV.size(); i++) {
-            MyDbUtil.bibleCodeV.set(i, ((MyDb) MyDbUtil.bibleV.get(i)).getModuleCode());
+        MyUtil.sortVectorOneDimension(MyDbUtil.wordListV, -1, true, comparator);
+        // Sorting reorders only wordListV, so codes are rewritten by index to keep wordListCodeV
+        // aligned. wordListVisibleV needs no reordering because every entry is true.
+        for (int i = 0; i < MyDbUtil.wordListV.size(); i++) {
+            MyDbUtil.wordListCodeV.set(i, ((MyDb) MyDbUtil.wordListV.get(i)).getModuleCode());
         }
 
         // Sort dictV

@@ -972,8 +972,8 @@ public class SpecUtil {
 
 		// Returns true at the first database flagged as a shareware extension. null entries are
 		// skipped, and an empty list gives false.
-		for (int i = 0; i < MyDbUtil.bibleV.size(); i++) {
-			MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.bibleV.get(i);
+		for (int i = 0; i < MyDbUtil.wordListV.size(); i++) {
+			MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.wordListV.get(i);
 			if (db != null && db.isSharewareModuleExt()) {
 				result = true;
 				return result;

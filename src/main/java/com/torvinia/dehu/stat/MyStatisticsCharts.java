@@ -513,8 +513,8 @@ public class MyStatisticsCharts {
 		int i;
 		MyHashMap db_word_countHashMap = new MyHashMap();
 		MyWordLearningDbFile db;
-		for (i = 0; i < MyDbUtil.bibleV.size(); i++) {
-			db = (MyWordLearningDbFile) MyDbUtil.bibleV.get(i);
+		for (i = 0; i < MyDbUtil.wordListV.size(); i++) {
+			db = (MyWordLearningDbFile) MyDbUtil.wordListV.get(i);
 			if (MyUtil.isEmpty(module_code) || module_code.equals(db.getModuleCode())) {
 				// Only modules that match module_code add to the running count. An empty
 				// module_code includes every module.
@@ -549,8 +549,8 @@ public class MyStatisticsCharts {
 	   		if (("COUNT_KNOWN".equals(type) || "COUNT_CHECKED".equals(type))
 	   				&& dayIndex == 0
 	   				&& ds.getRowCount() == 0) {
-	   			for (i = 0; i < MyDbUtil.bibleV.size(); i++) {
-	   				db = (MyWordLearningDbFile) MyDbUtil.bibleV.get(i);
+	   			for (i = 0; i < MyDbUtil.wordListV.size(); i++) {
+	   				db = (MyWordLearningDbFile) MyDbUtil.wordListV.get(i);
 	   				if (MyUtil.isEmpty(module_code) || module_code.equals(db.getModuleCode())) {
 		   				String module_code2 = db.getModuleCode();
 			   			// Tries the (true, false) query first and falls back to (false, true) only

@@ -167,7 +167,7 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
 	public static void startSync2(final boolean _isSilent) {
 		try {
 	    	
-			if (MyDbUtil.bibleV.size() == 0) {
+			if (MyDbUtil.wordListV.size() == 0) {
 	    		MyUtil.msgError(MyUtil.fordit(R.string.Synchronization_failed));
 	    		return;
 	    	}
@@ -184,8 +184,8 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
 			//check 
 	    	boolean need = false;
 	    	// This first pass only checks and stops at the first database needing an update.
-	    	for (int i = 0; i < MyDbUtil.bibleV.size(); i++) {
-				MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.bibleV.get(i);
+	    	for (int i = 0; i < MyDbUtil.wordListV.size(); i++) {
+				MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.wordListV.get(i);
 				
 				if (MyLearnPlayPanel.checkAndUpdateCurrentDb(db.getModuleCode(), false)) {
 					need = true;
@@ -199,8 +199,8 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
 	    		MyRunnable run = new MyRunnable() {
 		    		public void run() {
 		    	    	try {
-		    	    		for (int i = 0; i < MyDbUtil.bibleV.size(); i++) {
-			    				MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.bibleV.get(i);
+		    	    		for (int i = 0; i < MyDbUtil.wordListV.size(); i++) {
+			    				MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.wordListV.get(i);
 			    				MyLearnPlayPanel.checkAndUpdateCurrentDb(db.getModuleCode(), true);
 			    			}
 		    	    		
