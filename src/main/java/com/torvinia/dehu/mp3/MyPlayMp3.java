@@ -159,11 +159,11 @@ public class MyPlayMp3 implements MediaPlayer.OnCompletionListener, TextToSpeech
 
 					filei2 = new File(fileName);
 
-					FileOutputStream photoOutputStream = new FileOutputStream(filei2);
+					FileOutputStream soundOutputStream = new FileOutputStream(filei2);
 					try {
-						photoOutputStream.write(soundByteArray);
+						soundOutputStream.write(soundByteArray);
 					} finally {
-						photoOutputStream.close();
+						soundOutputStream.close();
 					}
 				}
 
@@ -176,11 +176,11 @@ public class MyPlayMp3 implements MediaPlayer.OnCompletionListener, TextToSpeech
 
 				File file = new File(fileName);
 
-				FileInputStream go = new FileInputStream(file);
+				FileInputStream soundInputStream = new FileInputStream(file);
 				try {
-					mediaPlayer.setDataSource(go.getFD());
+					mediaPlayer.setDataSource(soundInputStream.getFD());
 				} finally {
-					go.close();
+					soundInputStream.close();
 				}
 
 				mediaPlayer.prepare();
