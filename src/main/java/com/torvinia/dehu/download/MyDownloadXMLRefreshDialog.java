@@ -189,7 +189,7 @@ public final class MyDownloadXMLRefreshDialog extends MyDialog implements View.O
      * update is posted. Types not listed here, and "loadAndimportXML", clear the label.
      */
     public void displayMessage(String p_type, String p_info1, String p_info2, Object o) {
-        String message = (String) "";
+        String message = "";
         if ("loadAndimportXML".equals(p_type)) {
             // nothing to display for this type
         } else if ("getHttpUrlData".equals(p_type)) {
