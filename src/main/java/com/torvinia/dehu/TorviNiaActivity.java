@@ -481,28 +481,28 @@ public class TorviNiaActivity extends SherlockActivity {
     	boolean result = false;
 
     	try {
-			int selectedItedId = item.getItemId();
+			int selectedItemId = item.getItemId();
 
 			// The home button toggles the menu but leaves result false.
-			if (selectedItedId == android.R.id.home) {
+			if (selectedItemId == android.R.id.home) {
 				AppUIUtil.toggleSlidingMenu();
-			} else if (selectedItedId == OPTIONS_MENU_EXIT){
+			} else if (selectedItemId == OPTIONS_MENU_EXIT){
 				  AppUIUtil.windowClosing(true, null);
 				  result = true;
-			} else if (selectedItedId == OPTIONS_MENU_REGISTRATION){
+			} else if (selectedItemId == OPTIONS_MENU_REGISTRATION){
 				  result = true;
-			} else if (selectedItedId == OPTIONS_MENU_ABOUT){
+			} else if (selectedItemId == OPTIONS_MENU_ABOUT){
 				  result = true;
-			} else if (selectedItedId == OPTIONS_MENU_BACK){
+			} else if (selectedItemId == OPTIONS_MENU_BACK){
 				  AppUIUtil.back();
 				  result = true;
-			} else if (selectedItedId == OPTIONS_MENU_SEARCH){
+			} else if (selectedItemId == OPTIONS_MENU_SEARCH){
 				  AppUIUtil.loadSearchPanel();
 				  result = true;
-			} else if (selectedItedId == OPTIONS_MENU_MENU){
+			} else if (selectedItemId == OPTIONS_MENU_MENU){
 				  AppUIUtil.toggleSlidingMenu();
 				  result = true;
-			} else if (selectedItedId == OPTIONS_MENU_SETTINGS){
+			} else if (selectedItemId == OPTIONS_MENU_SETTINGS){
 				  result = true;
 			} else if (!item.hasSubMenu()) {
 				Toast.makeText(this, item.getTitle(), Toast.LENGTH_SHORT).show();
