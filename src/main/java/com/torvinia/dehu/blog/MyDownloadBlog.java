@@ -202,8 +202,7 @@ public class MyDownloadBlog {
   }
 
   public String getRefreshLastXML() throws Throwable {
-    String str = AppUtil.sysDataDb.getProperty("BLOG_REFRESH_LAST_XML", "");
-    return str;
+    return AppUtil.sysDataDb.getProperty("BLOG_REFRESH_LAST_XML", "");
   }
 
   public Date getRefreshDate() throws Throwable {
@@ -216,9 +215,7 @@ public class MyDownloadBlog {
   }
 
   public String getRefreshPrgVersion() throws Throwable {
-    String str = AppUtil.sysDataDb.getProperty("BLOG_REFRESH_PRGVERSION", "");
-    String refresh_prgversion = str;
-    return refresh_prgversion;
+    return AppUtil.sysDataDb.getProperty("BLOG_REFRESH_PRGVERSION", "");
   }
 
   public boolean isTodayFreshed() throws Throwable {

@@ -627,15 +627,13 @@ public final class AppUtil {
 			}
 		}
 		
-	    boolean rtnValue = writable; 
-	
-	    if (!rtnValue) {
+	    if (!writable) {
 	    	if (withMessageBox) {
 	    		MyUtil.msgInfo("",MyUtil.fordit(R.string.You_don_t_have_permissions_to_write_into_the_following_directory_)+"\n"+dirStr+"\n"+"\n"+exceptionMessageStr);
 	    	}
 	    }
 	
-	    return rtnValue;
+	    return writable;
 
 	}
     

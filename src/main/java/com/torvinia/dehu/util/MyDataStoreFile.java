@@ -2654,8 +2654,7 @@ public class MyDataStoreFile
     // data
     for(row=0;row < xcount;row++)
     {
-      int nRow = row;
-      seekDataRow(curWriter.rWriterDataFile, curWriter.rWriterDataPointerFile, nRow);
+      seekDataRow(curWriter.rWriterDataFile, curWriter.rWriterDataPointerFile, row);
       int recLen = readRowLength(curWriter.rWriterDataFile, true); // seek true
       b = new byte[4];
       if (curWriter.rWriterDataFile.read(b, 0, b.length) < 0)
@@ -2669,9 +2668,8 @@ public class MyDataStoreFile
     // pointer
     for(row=0;row < xcount;row++)
     {
-      int nRow = row;
-      MyVector pointerV = readDataPointer(curWriter.rWriterDataPointerFile, nRow);
-      pointerV.setElementAt(new Long(newDataPointers[nRow]), 0);
+      MyVector pointerV = readDataPointer(curWriter.rWriterDataPointerFile, row);
+      pointerV.setElementAt(new Long(newDataPointers[row]), 0);
       writeDataPointer(rMergeDataFile, pointerV);
     }
     rMergeDataFile.close();
