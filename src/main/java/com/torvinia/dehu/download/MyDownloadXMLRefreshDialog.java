@@ -203,9 +203,9 @@ public final class MyDownloadXMLRefreshDialog extends MyDialog implements View.O
                 message = MyUtil.fordit(R.string.Import);
             }
         } else if ("refreshDb".equals(p_type)) {
-            message = (String) (MyUtil.fordit(R.string.Refresh) + ": " + p_info1);
+            message = MyUtil.fordit(R.string.Refresh) + ": " + p_info1;
         } else if ("CLEAR".equals(p_type)) {
-            message = (String) ("");
+            message = "";
         }
         final String message2 = message;
         MyUtil.post(new Runnable() {

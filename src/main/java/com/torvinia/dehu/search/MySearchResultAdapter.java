@@ -122,11 +122,11 @@ public class MySearchResultAdapter extends BaseAdapter {
           MyWordLearningDbFile db = MyDbUtil.getWordDb(module_code);
 
           int index = sourceDS.getIntegerValueAt(inPos, "INDEX");
-          String word_code = (String) sourceDS.getStringValueAt(inPos, "WORD_CODE");
+          String word_code = sourceDS.getStringValueAt(inPos, "WORD_CODE");
 
           // A row stored only by index gets its word code from the module's word table.
           if (MyUtil.isEmpty(word_code)) {
-            word_code = (String) db.englishWordDS.getStringValueAt(index, "WORD_CODE");
+            word_code = db.englishWordDS.getStringValueAt(index, "WORD_CODE");
           }
 
           // An index of -1 is resolved once from the word code and written back, so later calls

@@ -387,7 +387,7 @@ public class MySync
 			reserveDS = stable.db.query(selectSQL, intTypeV);
 			reserve_count = 0;
 			if (reserveDS != null && reserveDS.getRowCount() > 0)
-				reserve_count = (int) reserveDS.getRowCount();
+				reserve_count = reserveDS.getRowCount();
 			if (reserve_count > 0)
 			{
 				selectSQL = "SELECT max(" + stable.uniqueColumnV.get(0) + ") FROM " + stable.table 
@@ -435,10 +435,10 @@ public class MySync
 				}
 				
 				// Renumbers the local rows into the reserved range, walking backwards.
-				for (int ireserve = (int) reserveDS.getRowCount() - 1; ireserve >= 0; ireserve--)
+				for (int ireserve = reserveDS.getRowCount() - 1; ireserve >= 0; ireserve--)
 				{
 					from_id = (long) reserveDS.getLongValueAt(ireserve, 0);
-					to_id = (long) (import_reserve_from + ireserve);
+					to_id = import_reserve_from + ireserve;
 					if (from_id == to_id)
 						continue;
 					MySyncTables.renumberTableID(stable, from_id, to_id);
@@ -520,7 +520,7 @@ public class MySync
 			deleteSqlV = new MyVector();
 			for (nRow=0; nRow<ds.getRowCount(); nRow++)
 			{
-				table_unique_code = (String) ds.getStringValueAt(nRow, 0);
+				table_unique_code = ds.getStringValueAt(nRow, 0);
 
 				if (stopInterface != null && nRow == 0)
 					stopInterface.displayMessage("Sync", "DELETE", "" + ds.getRowCount(), null);
@@ -1088,7 +1088,7 @@ public class MySync
 
 		for (int ielem=0; ielem<parser.elemV.size(); ielem++)
 		{
-			elem = (MyHtmlElement) parser.getElem(ielem);
+			elem = parser.getElem(ielem);
 
 			if (elem.isStartTag)
 			{
@@ -1096,7 +1096,7 @@ public class MySync
 				{
 					if (ielem+1 <= parser.elemV.size()-1)
 					{
-						elem = (MyHtmlElement) parser.getElem(++ielem);
+						elem = parser.getElem(++ielem);
 						import_dev_id = MyUtil.stringToInt(elem.text);
 					}
 				}
@@ -1104,7 +1104,7 @@ public class MySync
 				{
 					if (ielem+1 <= parser.elemV.size()-1)
 					{
-						elem = (MyHtmlElement) parser.getElem(++ielem);
+						elem = parser.getElem(++ielem);
 						import_dev_up_id = MyUtil.stringToLong(elem.text);
 					}
 				}
@@ -1112,7 +1112,7 @@ public class MySync
 				{
 					if (ielem+1 <= parser.elemV.size()-1)
 					{
-						elem = (MyHtmlElement) parser.getElem(++ielem);
+						elem = parser.getElem(++ielem);
 						import_server_up_id = MyUtil.stringToLong(elem.text);
 					}
 				}
@@ -1120,7 +1120,7 @@ public class MySync
 				{
 					if (ielem+1 <= parser.elemV.size()-1)
 					{
-						elem = (MyHtmlElement) parser.getElem(++ielem);
+						elem = parser.getElem(++ielem);
 						import_server_up_id_random = elem.text;
 					}
 				}
@@ -1128,7 +1128,7 @@ public class MySync
 				{
 					if (ielem+1 <= parser.elemV.size()-1)
 					{
-						elem = (MyHtmlElement) parser.getElem(++ielem);
+						elem = parser.getElem(++ielem);
 						import_email_random = elem.text;
 					}
 				}
@@ -1163,7 +1163,7 @@ public class MySync
 					}
 					if (ielem+1 <= parser.elemV.size()-1)
 					{
-						elem = (MyHtmlElement) parser.getElem(++ielem);
+						elem = parser.getElem(++ielem);
 						String
 						encodedXML = elem.text;
 						encodedXML = MyUtil.officialBase64ToString(encodedXML);
@@ -1174,7 +1174,7 @@ public class MySync
 
 						for (int ielem_xmlrow=0; ielem_xmlrow<parser_xmlrow.elemV.size(); ielem_xmlrow++)
 						{
-							elem = (MyHtmlElement) parser_xmlrow.getElem(ielem_xmlrow);
+							elem = parser_xmlrow.getElem(ielem_xmlrow);
 							if (elem.isStartTag)
 							{
 								if ("c".equals(elem.tagName))
@@ -1189,7 +1189,7 @@ public class MySync
 
 									if (ielem_xmlrow+1 <= parser_xmlrow.elemV.size()-1)
 									{
-										elem = (MyHtmlElement) parser_xmlrow.getElem(++ielem_xmlrow);
+										elem = parser_xmlrow.getElem(++ielem_xmlrow);
 										value = elem.text;
 									}
 
@@ -1205,7 +1205,7 @@ public class MySync
 									value = "";
 									if (ielem_xmlrow+1 <= parser_xmlrow.elemV.size()-1)
 									{
-										elem = (MyHtmlElement) parser_xmlrow.getElem(++ielem_xmlrow);
+										elem = parser_xmlrow.getElem(++ielem_xmlrow);
 										value = elem.text;
 									}
 
@@ -1219,11 +1219,11 @@ public class MySync
 									value = "";
 									if (ielem_xmlrow+1 <= parser_xmlrow.elemV.size()-1)
 									{
-										elem = (MyHtmlElement) parser_xmlrow.getElem(++ielem_xmlrow);
+										elem = parser_xmlrow.getElem(++ielem_xmlrow);
 										value = elem.text;
 									}
 
-									importRow.table_unique_code = (String) value;
+									importRow.table_unique_code = value;
 								}
 
 							}

@@ -126,7 +126,7 @@ extends MyDialog implements View.OnClickListener
 	      Random rnd = new Random();
 		  // nextInt(8990) yields 0 to 8989, so the code runs from 1000 to 9989 and always has four
 		  // digits.
-		  int rndRandom1 = (int) (1000 + rnd.nextInt(8990));
+		  int rndRandom1 = 1000 + rnd.nextInt(8990);
 		  randomStr = rndRandom1 + "";
 		  
 		  // chapta1TextView

@@ -57,7 +57,7 @@ extends MyDialog implements View.OnClickListener
 		  // random character generation
 	      Random rnd = new Random();
 		  // 1000 plus 0 to 8989 gives 1000 to 9989, always four digits.
-		  int rndRandom1 = (int) (1000 + rnd.nextInt(8990));
+		  int rndRandom1 = 1000 + rnd.nextInt(8990);
 		  randomStr = rndRandom1 + "";
 		  TextView chaptaTextView = (TextView) mainLinearLayout.findViewById(R.id.chaptaTextView);
 		  chaptaTextView.setText(randomStr);

@@ -59,7 +59,7 @@ extends MyDialog implements View.OnClickListener
 	      // random character generation
 	      Random rnd = new Random();
 		  // Same range as the other dialogs: 1000 to 9989.
-		  int rndRandom1 = (int) (1000 + rnd.nextInt(8990));
+		  int rndRandom1 = 1000 + rnd.nextInt(8990);
 		  randomStr = rndRandom1 + "";
 		  TextView chaptaTextView = (TextView) mainLinearLayout.findViewById(R.id.chaptaTextView);
 		  chaptaTextView.setText(randomStr);

@@ -796,7 +796,7 @@ public final class MyUtil extends MyUtilBase {
     public static void msgYesNo(String title, String message, Activity context, final DialogInterface.OnClickListener yesListener, final DialogInterface.OnClickListener noListener, final String yesText, final String noText) {
 
         if(context == null) {
-            context = (Activity) curContext;
+            context = curContext;
         }
 
         TextView w = new TextView(context);
@@ -856,7 +856,7 @@ public final class MyUtil extends MyUtilBase {
     public static void msgYesNoCancel(String title, String message, Activity context, final DialogInterface.OnClickListener yesListener, final DialogInterface.OnClickListener noListener, final DialogInterface.OnClickListener cancelListener, final String yesText, final String noText, final String cancelText) {
 
         if(context == null) {
-            context = (Activity) curContext;
+            context = curContext;
         }
 
         TextView w = new TextView(context);
@@ -971,7 +971,7 @@ public final class MyUtil extends MyUtilBase {
         }
         
         if(context == null) {
-            context = (Activity) curContext;
+            context = curContext;
         }
 
         // The text view is built on the calling thread. Only building and showing the dialog is
