@@ -244,10 +244,12 @@ public final class MyDownloadFileRefreshDialog extends MyDialog implements
 	 * before the success callback reloads the site XML, and dismiss() comes last.
 	 */
 	public void end(boolean ok) {
-		if (isEnded) {
-			return;
+		synchronized (this) {
+			if (isEnded) {
+				return;
+			}
+			isEnded = true;
 		}
-		isEnded = true;
 		site.stopInterface = null;
 		// release keep screen on mode
 		MyUtil.post(new Runnable() {
