@@ -3,6 +3,7 @@ package com.torvinia.dehu;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +11,11 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.torvinia.dehu.prgutil.AppUIUtil;
+import com.torvinia.dehu.prgutil.AppUtil;
 import com.torvinia.dehu.stat.MyStatisticsDialog;
 import com.torvinia.dehu.standin.StandInSite;
 import com.torvinia.dehu.util.MyUtil;
+import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +55,15 @@ public class StatisticsTest {
 			// and under the main panel's chart: all levels
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			AppHost.idle();
-			assertEquals(1f, today(openMore(), MyUtil.fordit(R.string.All_known_words)), 0f);
+			Dialog all = openMore();
+			assertEquals(1f, today(all, MyUtil.fordit(R.string.All_known_words)), 0f);
+			all.findViewById(R.id.statCancelButton).performClick();
+			// A2 has no row today, but knew 5 words yesterday: the total keeps them
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(AppUtil.sysDataDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+			db.execSQL("INSERT INTO learn_stat (learn_date, module_code, word_known_count) VALUES (?, ?, ?)",
+					new Object[] {MyUtil.getInstallDateString(MyUtil.getDateAfterNDay(new Date(), -1)), "A2", 5});
+			db.close();
+			assertEquals(6f, today(openMore(), MyUtil.fordit(R.string.All_known_words)), 0f);
 		} finally {
 			site.stop();
 		}

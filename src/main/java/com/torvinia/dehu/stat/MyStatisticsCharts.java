@@ -526,6 +526,7 @@ public class MyStatisticsCharts {
 		int last_n = 0;
 		int last_val2 = 0;
 		int last_val3 = 0;
+		MyHashMap moduleCountHashMap = new MyHashMap(); // the latest total of each module
 		for (int dayIndex = 0; dayIndex < xCount; dayIndex++) {
 			// Day offset from today. With xCount 60, dayIndex 0 gives -59 and the last index gives
 			// 0, so the final entry is always today.
@@ -545,13 +546,13 @@ public class MyStatisticsCharts {
 	   		// (one per module, for example) add together.
 	   		MyDataStore ds = AppUtil.sysDataDb.getLearnStats(date, module_code);
 	   		
-	   		// Totals chart with no stats on the first day: collect one stats row per module instead
+	   		// Totals chart on the first day: collect one stats row for each module with no stats that day
 	   		if (("COUNT_KNOWN".equals(type) || "COUNT_CHECKED".equals(type))
-	   				&& dayIndex == 0
-	   				&& ds.getRowCount() == 0) {
+	   				&& dayIndex == 0) {
 	   			for (i = 0; i < MyDbUtil.wordListV.size(); i++) {
 	   				db = (MyWordLearningDbFile) MyDbUtil.wordListV.get(i);
-	   				if (MyUtil.isEmpty(module_code) || module_code.equals(db.getModuleCode())) {
+	   				if ((MyUtil.isEmpty(module_code) || module_code.equals(db.getModuleCode()))
+	   						&& ds.findRow("module_code", db.getModuleCode()) < 0) {
 		   				String module_code2 = db.getModuleCode();
 			   			// Tries the (true, false) query first and falls back to (false, true) only
 			   			// when it returns no rows. Only the first row of each matching module is
@@ -608,11 +609,11 @@ public class MyStatisticsCharts {
 	   				val2 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_example_checked_count_ok"), 0);
 	   				val3 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "day_example_checked_count_notok"), 0);
 	   			} else if ("COUNT_KNOWN".equals(type)) {
-	   				val1 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "word_known_count"), 0);
+	   				moduleCountHashMap.put(ds.getStringValueAt(nRow, "module_code"), MyUtil.isNull(ds.getIntegerValueAt(nRow, "word_known_count"), 0));
 	   				val2 += 0;
 	   				val3 += 0;
 	   			} else if ("COUNT_CHECKED".equals(type)) {
-	   				val1 += MyUtil.isNull(ds.getIntegerValueAt(nRow, "word_checked_count"), 0);
+	   				moduleCountHashMap.put(ds.getStringValueAt(nRow, "module_code"), MyUtil.isNull(ds.getIntegerValueAt(nRow, "word_checked_count"), 0));
 	   				val2 += 0;
 	   				val3 += 0;
 	   			} else {
@@ -628,8 +629,10 @@ public class MyStatisticsCharts {
 	   			val3 = val3 / 60;
 	   		}
 	   		
-	   		// Totals carry the previous day's value over days without data
+	   		// Totals carry the previous day's value over days without data; a module without
+	   		// a row that day adds its latest total
 	   		if ("COUNT_KNOWN".equals(type) || "COUNT_CHECKED".equals(type)) {
+	   			for (Object n : moduleCountHashMap.values()) val1 += (Integer) n;
 	   			// A real total of zero can't be told apart from a missing day here, so it is
 	   			// replaced by the previous day's value. On the first day the previous value is 0.
 	   			if (val1 == 0) val1 = last_n;
