@@ -2504,7 +2504,9 @@ public class MyDataStoreFile
           // in a filter, rows are only appended
           nRow = -1;
         }
-        writeRow(curWriter.rWriterDataFile, curWriter.rWriterDataPointerFile, v, nRow);
+        writeRow(curWriter.rWriterDataFile, curWriter.rWriterDataPointerFile, v, -1);
+        for (int i = pointerV_size()-1; nRow >= 0 && i > nRow; i--)
+          swapRow(i, i-1); // the appended row moves up to nRow
         if(globals.isFiltered)
         {
           MyVector v2 = new MyVector(1);
